@@ -1,0 +1,5 @@
+package com.bradetra.mjie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,77 @@
+package com.rl.activity;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.rl.Model;
+import com.rl.fragment.login.LoginFragment;
+import com.bradetra.mjie.R;
+import com.ui.abs.activity.AbsFragmentActivity;
+import com.ui.abs.fragment.AbsFragment;
+
+import java.io.Serializable;
+
+/**
+ * Hosts one fragment, chosen by the class name in the "fragment" extra. Back presses go to that
+ * fragment first.
+ */
+public class StubActivity extends AbsFragmentActivity {
+    private AbsFragment fragment;
+
+    protected int getContentView() {
+        return R.layout.act_sub;
+    }
+
+    @Override
+    protected void initView() {
+        String fragmentName = getIntent().getStringExtra("fragment");
+        // 添加默认
+        if (fragmentName == null) {
+            fragmentName = LoginFragment.class.getName();
+        }
+        fragment = Model.creatFragment(fragmentName);
+        // These extras are copied into the fragment arguments under the same keys. A missing
+        // "time" becomes 0 and a missing "extra" becomes null.
+        long time = getIntent().getLongExtra("time", 0);
+        Serializable extra = getIntent().getSerializableExtra("extra");
+        Bundle bundle = new Bundle();
+        bundle.putLong("time", time);
+        bundle.putSerializable("extra", extra);
+
+        fragment.setArguments(bundle);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void registerMsgListeners() {
+
+    }
+
+
+    public void finish() {
+        super.finish();
+
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /**
+     * The fragment returns true when it has consumed the back press. Otherwise the activity
+     * handles it as usual.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragment != null) {
+            if (!fragment.onBackPressed()) {
+                super.onBackPressed();
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
