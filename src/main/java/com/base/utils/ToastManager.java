@@ -16,7 +16,7 @@ public class ToastManager {
 	 * it.
 	 */
 	private ToastManager(Context context) {
-		 mToast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+		 mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		 mToast.setGravity(Gravity.BOTTOM, 0, 100);
 	}
 	

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Address rows. Each item map must hold "defaultAddress" as a Boolean, plus "districtLabel",
- * "street", "phone" and "firstName".
+ * "street", "mobile" and "firstName".
  */
 public class AdressAdapter extends LZBaseAdapter {
 
@@ -70,7 +70,7 @@ public class AdressAdapter extends LZBaseAdapter {
         boolean defaultAddress = (boolean) mItem.get("defaultAddress");
         // District and street are joined with a single space.
         holder.adress.setText((String) mItem.get("districtLabel") + " " + (mItem.get("street")).toString());
-        holder.phone.setText((String) mItem.get("phone"));
+        holder.phone.setText((String) mItem.get("mobile"));
         holder.firstname.setText((String) mItem.get("firstName"));
 
         // Both branches set the label and the radio state, since the row view may be recycled from

@@ -133,6 +133,6 @@ public class ResultCodes {
 	}
 
 	public static String getAddressText(int piRtCode) {
-		return BILLTEXTES.get(piRtCode).get("chs");
+		return ADDRESSTEXTES.get(piRtCode).get("chs");
 	}
 }

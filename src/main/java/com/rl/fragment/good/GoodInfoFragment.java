@@ -905,7 +905,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 		// selectorWindow is null until the details are parsed, so a tap before then, or while it
 		// is showing, does nothing.
 		if (selectorWindow != null && !selectorWindow.isShowing()) {
-			selectorWindow.showAtLocation(getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
+			selectorWindow.showAtLocation((View) getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -938,7 +938,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 		window.setFocusable(true);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
 
 		ListView mListView_rule = (ListView) view.findViewById(R.id.mListView_rule);
 		RuleAdapter adapter = new RuleAdapter(getActivity());
@@ -1782,7 +1782,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 		if (shareWindow.isShowing()) {
 			disShare();
 		} else {
-			shareWindow.showAtLocation(getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
+			shareWindow.showAtLocation((View) getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

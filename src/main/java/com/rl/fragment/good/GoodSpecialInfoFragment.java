@@ -777,7 +777,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
         // Does nothing until the details response has built the selector, or while it is already
         // showing.
         if (selectorWindow != null && !selectorWindow.isShowing()) {
-            selectorWindow.showAtLocation(getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
+            selectorWindow.showAtLocation((View) getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -810,7 +810,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
         // A background drawable is set so the popup can be dismissed by touching outside it.
         window.setBackgroundDrawable(new BitmapDrawable());
 
-        window.showAtLocation(getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
         ListView mListView_rule = (ListView) view.findViewById(R.id.mListView_rule);
 
         RuleAdapter adapter = new RuleAdapter(getActivity().getApplication());
@@ -1718,7 +1718,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
         if (shareWindow.isShowing()) {
             disShare();
         } else {
-            shareWindow.showAtLocation(getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
+            shareWindow.showAtLocation((View) getActivity().findViewById(R.id.mLL), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -25,6 +25,7 @@ import com.rl.Model;
 import com.rl.business.Business;
 import com.rl.storage.AccountShare;
 import com.bradetra.mjie.R;
+import com.bradetra.mjie.wxapi.MD5Util;
 import com.bradetra.mjie.wxapi.WXUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -266,7 +267,7 @@ public class PayAct extends Activity implements View.OnClickListener {
                                 protected Void doInBackground(Void... params) {
 
                                     res = callCosmosServlet(
-                                            "https://api.mch.weixin.qq.com/pay/unifiedorder",
+                                            Business.getServer() + "wxUnifiedOrder", // 微信统一下单：只连服务器（其替身），不连外网
                                             "POST",
                                             si
                                     );

@@ -71,8 +71,8 @@ public class Tab3Fragment extends TabContentFragment {
 	protected void initView(View v) {
 		scroll = (HorizontalScrollView) v.findViewById(R.id.scroll);
 		sell_choose = (LinearLayout) v.findViewById(R.id.sell_choose);
-		initListener();
 		listView = (ListView) v.findViewById(R.id.listView);
+		initListener();
 		mImageLoaderHm = new ImageLoaderHm<View>(getActivity(), 600);
 		mTimeSellAdapter = new TimeSellAdapter(getActivity(), mImageLoaderHm);
 		listView.setAdapter(mTimeSellAdapter);

@@ -110,8 +110,8 @@ public class BillListFragment extends AbsTitleNetFragment {
 					if(result != null && result.size() > 0) {
 						
 						// The click position is one ahead of the list index, so the row at
-						// position 1 maps to result index 0.
-						Map<String, Object> map = (HashMap<String, Object>) result.get(position-1);
+						// position 1 maps to the adapter's row 0 (all pages loaded so far).
+						Map<String, Object> map = (HashMap<String, Object>) adapter.getData().get(position-1);
 						if(!TextUtils.isEmpty(select)){
 							Intent intent = new Intent();
 							// The map is cast to HashMap so it goes into the intent as a
@@ -314,7 +314,7 @@ public class BillListFragment extends AbsTitleNetFragment {
 				} else {
 					myBillList.setPullLoadEnable(false);
 				}
-				adapter.insertData(result.size(), result);
+				adapter.insertData(adapter.getCount(), result);
 
 			
 		}

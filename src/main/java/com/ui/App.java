@@ -1,0 +1,75 @@
+package com.ui;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用基类：网络回答（Message）按消息号送到注册过的监听者，在主线程。
+ */
+public class App extends Application {
+
+    /** 接收一条消息 */
+    public interface OnReceiveMsgListener {
+        void onReceiveMsg(Message poMsg);
+    }
+
+    private static class Entry {
+        int owner;
+        int msgType;
+        OnReceiveMsgListener listener;
+    }
+
+    private final List<Entry> mListeners = new ArrayList<Entry>();
+    private Handler mHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                List<Entry> entries;
+                synchronized (mListeners) {
+                    entries = new ArrayList<Entry>(mListeners);
+                }
+                for (Entry e : entries) {
+                    if (e.msgType == msg.what) {
+                        e.listener.onReceiveMsg(msg);
+                    }
+                }
+            }
+        };
+    }
+
+    /** owner: 注册者（通常是其 hashCode），注销时按它整体移除 */
+    public void registerMsgListener(int owner, int msgType, OnReceiveMsgListener listener) {
+        Entry e = new Entry();
+        e.owner = owner;
+        e.msgType = msgType;
+        e.listener = listener;
+        synchronized (mListeners) {
+            mListeners.add(e);
+        }
+    }
+
+    public void unRegisterMsgListener(int owner) {
+        synchronized (mListeners) {
+            for (int i = mListeners.size() - 1; i >= 0; i--) {
+                if (mListeners.get(i).owner == owner) {
+                    mListeners.remove(i);
+                }
+            }
+        }
+    }
+
+    /** 任意线程调用，在主线程分发 */
+    public void sendMessage(Message msg) {
+        mHandler.sendMessage(msg);
+    }
+}

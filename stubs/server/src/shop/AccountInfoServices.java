@@ -1,0 +1,5 @@
+package shop;
+class AccountInfoServices {
+    static void register(final Server s) {
+    }
+}

@@ -1,0 +1,5 @@
+package shop;
+class GoodsServices {
+    static void register(final Server s) {
+    }
+}

@@ -1,0 +1,5 @@
+package shop;
+class HomeServices {
+    static void register(final Server s) {
+    }
+}

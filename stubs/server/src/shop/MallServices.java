@@ -1,0 +1,5 @@
+package shop;
+class MallServices {
+    static void register(final Server s) {
+    }
+}

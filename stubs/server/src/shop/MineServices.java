@@ -1,0 +1,5 @@
+package shop;
+class MineServices {
+    static void register(final Server s) {
+    }
+}

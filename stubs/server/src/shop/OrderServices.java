@@ -1,0 +1,5 @@
+package shop;
+class OrderServices {
+    static void register(final Server s) {
+    }
+}
