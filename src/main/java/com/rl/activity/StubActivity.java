@@ -1,5 +1,6 @@
 package com.rl.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -53,6 +54,18 @@ public class StubActivity extends AbsFragmentActivity {
     public void finish() {
         super.finish();
 
+    }
+
+    /**
+     * Results of activities started by the activity itself (as the picture picker does) go on to the fragment;
+     * those the fragment started reach it through the support library.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode & 0xffff0000) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

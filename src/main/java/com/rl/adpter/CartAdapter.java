@@ -542,7 +542,7 @@ public class CartAdapter extends BaseExpandableListAdapter{
 
 		// 设置popwindow弹出窗体的背景
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(((Activity)context).findViewById(R.id.body), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) ((Activity)context).findViewById(R.id.body), Gravity.BOTTOM, 0, 0);
 		TextView biaoti=(TextView) view.findViewById(R.id.youhuishuoming);
 		biaoti.setText("优惠说明");
 		ListView mListView_rule = (ListView) view.findViewById(R.id.mListView_rule);

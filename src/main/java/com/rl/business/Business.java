@@ -157,6 +157,11 @@ public class Business {
         request(poContext, "getAd", params("position", String.valueOf(piType)), piSuccess, piFailed);
     }
 
+    /** 某位置的广告（品牌街页头等），回答在 AD_SUCCESS / AD_FAILED */
+    public static void getAd(Context poContext, int piType) {
+        getAd(poContext, piType, MsgTypes.AD_SUCCESS, MsgTypes.AD_FAILED);
+    }
+
     /** 首页的限时特卖块 */
     public static void getLimitSale(Context poContext) {
         request(poContext, "getLimitSale", params(), MsgTypes.AD_LIMIT_SALE_SUCCESS, MsgTypes.AD_LIMIT_SALE_FAILED);

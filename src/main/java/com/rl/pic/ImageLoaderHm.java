@@ -14,11 +14,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 网络图片加载：内存缓存，后台下载并按 requiredSize（像素）缩小后显示。相对地址按服务器地址补全。
+ * 网络图片加载：内存缓存，后台下载并按 requiredSize（像素）缩小后显示。图片取自当前服务器。
  */
 public class ImageLoaderHm<T> {
 
@@ -26,6 +27,8 @@ public class ImageLoaderHm<T> {
     private final ExecutorService mPool = Executors.newFixedThreadPool(3);
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final int mRequiredSize;
+    /** 每个 ImageView 最后要显示的地址（列表复用时旧的下载不再覆盖） */
+    private final Map<ImageView, String> mViews = new WeakHashMap<ImageView, String>();
 
     public ImageLoaderHm(Context context, int requiredSize) {
         mRequiredSize = requiredSize;
@@ -33,7 +36,7 @@ public class ImageLoaderHm<T> {
 
     /** 已缓存则立即显示并返回 true；否则后台加载，返回 false（调用方先放占位图） */
     public boolean DisplayImage(final String url, final ImageView imageView, boolean isBackground) {
-        imageView.setTag(url);
+        mViews.put(imageView, url);
         Bitmap cached;
         synchronized (CACHE) {
             cached = CACHE.get(url);
@@ -55,7 +58,7 @@ public class ImageLoaderHm<T> {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (url.equals(imageView.getTag())) {
+                        if (url.equals(mViews.get(imageView))) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
@@ -68,7 +71,9 @@ public class ImageLoaderHm<T> {
     private Bitmap load(String url) {
         try {
             String server = Business.getServer();
-            String full = url.startsWith("http") ? url : server.substring(0, server.lastIndexOf('/') + 1) + url;
+            // 图片都在服务器上：地址的路径部分按当前服务器地址补全
+            String path = url.startsWith("http") ? url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1) : url;
+            String full = server.substring(0, server.lastIndexOf('/') + 1) + path;
             HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
             if (conn.getResponseCode() != 200) {
                 return null;

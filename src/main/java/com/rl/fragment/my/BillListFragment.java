@@ -83,8 +83,10 @@ public class BillListFragment extends AbsTitleNetFragment {
 		public void onReceiveMsg(Message poMsg) {
 			switch (poMsg.what) {
 			case 380:
-				// After setting the default, the current page is reloaded. The progress HUD stays
+				// After setting the default, the list is reloaded from page 1. The progress HUD stays
 				// up until the list reply (300/301) dismisses it.
+				page = 1;
+				TypeRequestRefush = 0;
 				Business.getBillList(getActivity(),page+"","10",userId);
 				break;
 				
@@ -134,6 +136,8 @@ public class BillListFragment extends AbsTitleNetFragment {
 		public void onReceiveMsg(Message poMsg) {
 			switch (poMsg.what) {
 			case 270:
+				page = 1;
+				TypeRequestRefush = 0;
 				Business.getBillList(getActivity(),page+"","10",userId);
 				alert.cancel();
 				break;
@@ -423,9 +427,11 @@ public class BillListFragment extends AbsTitleNetFragment {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// TypeRequestRefush is left unchanged here, so the reply replaces or appends rows
-			// depending on whether the last user action was a refresh or a load-more.
+			// The list is reloaded from page 1 and replaces the rows (reloading the current page
+			// after a load-more would append that page a second time).
 			if(intent.getAction().equals("com.rl.fragment.my.BillListFragment")) {
+				page = 1;
+				TypeRequestRefush = 0;
 				Business.getBillList(getActivity(),page+"","10",userId);
 			}
 		}

@@ -50,7 +50,6 @@ public abstract class AbsTitleNetFragment extends AbsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init(savedInstanceState);
     }
 
     @Override
@@ -90,6 +89,8 @@ public abstract class AbsTitleNetFragment extends AbsFragment {
         initView(root);
         ((App) getActivity().getApplication()).unRegisterMsgListener(hashCode());
         registerMsgListeners();
+        // 页面的 init 在 initView 之后（它用到 initView 找到的控件与 intent 中的参数）
+        init(savedInstanceState);
         return root;
     }
 

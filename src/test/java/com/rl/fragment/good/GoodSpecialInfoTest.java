@@ -1,0 +1,43 @@
+package com.rl.fragment.good;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradetra.mjie.R;
+import com.rl.fragment.home.GoodsTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.HashMap;
+
+public class GoodSpecialInfoTest extends GoodsTestBase {
+
+    @Test
+    public void aLimitSaleGoodsShowsItsPriceAndCountdownAndGoesToTheCart() throws Exception {
+        JSONObject user = loggedIn("13800000071", "secret1");
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        info.put("entityName", "g1");
+        info.put("sku", "g1");
+        info.put("applyId", "ls1");
+        final Activity a = open(GoodSpecialInfoFragment.class, "goodInfo", info);
+        waitFor(() -> field(a, "selectorWindow") != null);
+        assertEquals("碎花连衣裙", ((TextView) a.findViewById(R.id.mTextView_good_name)).getText().toString());
+        assertEquals("\uffe5169.15", ((TextView) a.findViewById(R.id.mTextView_sale_price)).getText().toString());
+        assertEquals("距活动结束", ((TextView) a.findViewById(R.id.mTextView_time_title)).getText().toString());
+
+        click(a, R.id.mTextView_add_cart);
+        GoodInfoTest.pick(a, "红", "S");
+        ((View) field(a, "mTextView_confirm")).performClick();
+        waitFor(() -> user.optJSONArray("cart") != null);
+        assertEquals("颜色:红 尺码:S", user.getJSONArray("cart").getJSONObject(0).getString("spec"));
+
+        click(a, R.id.mLL_collection);
+        waitFor(() -> user.optJSONArray("favorites") != null && user.getJSONArray("favorites").length() == 1);
+        assertTrue(a.findViewById(R.id.mLL_collection).isSelected());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Baidu's map SDK (a renderer, not rebuilt here): a point by latitude and longitude.
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
