@@ -48,7 +48,7 @@ class AccountInfoServices {
             JSONObject u = s.user(p);
             String mobile = p.get("mobile");
             // the new number must have passed checkCode (type 3) first; see AccountServices' table "codes"
-            JSONObject code = lastCode(s, mobile, "3");
+            JSONObject code = AccountServices.lastCode(s, mobile, "3");
             if (code == null || !code.getBoolean("verified")) {
                 throw new Server.Refused("请先验证手机号");
             }
@@ -166,18 +166,6 @@ class AccountInfoServices {
     /** The app's list shape: {"list":[[…]]} */
     private static JSONObject list(JSONArray rows) throws Exception {
         return new JSONObject().put("list", new JSONArray().put(rows));
-    }
-
-    /** The newest phone code sent to this number for this purpose. */
-    private static JSONObject lastCode(Server s, String mobile, String type) {
-        JSONArray codes = s.table("codes");
-        for (int i = codes.length() - 1; i >= 0; i--) {
-            JSONObject code = codes.optJSONObject(i);
-            if (code.optString("mobile").equals(mobile) && code.optString("type").equals(type)) {
-                return code;
-            }
-        }
-        return null;
     }
 
     private static JSONArray names(JSONArray regions) throws Exception {

@@ -141,7 +141,7 @@ public class AccountServices {
     }
 
     /** The newest code sent to this phone for this purpose. */
-    private static JSONObject lastCode(Server s, String mobile, String type) {
+    static JSONObject lastCode(Server s, String mobile, String type) {
         JSONArray codes = s.table("codes");
         for (int i = codes.length() - 1; i >= 0; i--) {
             JSONObject code = codes.optJSONObject(i);

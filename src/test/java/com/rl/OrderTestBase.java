@@ -7,13 +7,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import shop.OrderServices;
 
 /** What the order tests share: a buyer with an address and cart lines, orders placed and moved on through the server. */
@@ -40,8 +33,9 @@ public abstract class OrderTestBase extends ShopTestBase {
     /** An order placed through the server's order services (the order screen's requests); its id. */
     protected String placeOrder(String goodsId, int count) throws Exception {
         String line = cartLine(goodsId, "默认", count);
-        String draft = new JSONObject(post("getOrderGoodInfo", "orderItemId", line)).getJSONObject("order").getString("id");
-        return new JSONObject(post("commitOrder", "orderId", draft, "orderItemIds", line))
+        String draft = new JSONObject(post("getOrderGoodInfo", "userId", buyer.getString("id"), "orderItemId", line))
+                .getJSONObject("order").getString("id");
+        return new JSONObject(post("commitOrder", "userId", buyer.getString("id"), "orderId", draft, "orderItemIds", line))
                 .getJSONObject("order").getString("orderId");
     }
 
@@ -57,24 +51,6 @@ public abstract class OrderTestBase extends ShopTestBase {
 
     protected JSONObject order(String id) {
         return server.find(server.table("orders"), id);
-    }
-
-    /** Posts a service request as the buyer (as the app's screens do) and returns the answer text. */
-    protected String post(String service, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("userId=" + buyer.getString("id"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/appService.slrt?service=" + service).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(body.toString().getBytes("UTF-8"));
-        }
-        InputStream in = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString("UTF-8");
     }
 
     /** The first view under root with the id whose text is the given one (rows of lists repeat ids). */

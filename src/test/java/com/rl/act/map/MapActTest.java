@@ -7,15 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.fragment.mall.MallHomeFragment;
-import com.rl.fragment.mall.MallTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 
-public class MapActTest extends MallTestBase {
+public class MapActTest extends ShopTestBase {
 
     @Test
     public void mapOpensForTheMallAddress() throws Exception {

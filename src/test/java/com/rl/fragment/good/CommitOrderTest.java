@@ -11,17 +11,13 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.rl.OrderTestBase;
-import com.rl.activity.StubActivity;
 import com.rl.view.SelectDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -78,8 +74,8 @@ public class CommitOrderTest extends OrderTestBase {
         waitFor(() -> text(a, R.id.mTextView_price_sum).equals("￥209.00"));
 
         click(a, R.id.mRl_youhui);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        Activity coupons = Robolectric.buildActivity(StubActivity.class, pick.intent).setup().get();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity coupons = openOver(a);
         ExpandableListView list = coupons.findViewById(R.id.mExpandableListView);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         ExpandableListAdapter shown = list.getExpandableListAdapter();
@@ -93,7 +89,7 @@ public class CommitOrderTest extends OrderTestBase {
         ((View) textView(list, R.id.mTextView_youhui_name, "满100减20优惠券").getParent().getParent())
                 .findViewById(R.id.mImageView_icon).performClick();
         click(coupons, R.id.mTextView_comfirm);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
         waitFor(() -> text(a, R.id.mTextView_price_sum).equals("￥189.00"));
         assertEquals("￥20.00", text(a, R.id.has_youhui));
         assertEquals("满100减20优惠券", text(a, R.id.mTextView_type_youhui));
@@ -106,17 +102,11 @@ public class CommitOrderTest extends OrderTestBase {
     }
 
     private Intent paymentOpened(Activity a) throws Exception {
-        System.out.println("DBG peek " + shadowOf(a).peekNextStartedActivity());
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        System.out.println("DBG peek2 " + shadowOf(a).peekNextStartedActivity());
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(PayAct.class.getName(), pay.getComponent().getClassName());
         assertNotNull(pay.getSerializableExtra("order"));
         assertFalse(server.table("orders").length() == 0);
         return pay;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
-import com.rl.fragment.home.GoodsTestBase;
+import com.rl.ShopTestBase;
 import com.rl.fragment.login.LoginFragment;
 
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GoodInfoTest extends GoodsTestBase {
+public class GoodInfoTest extends ShopTestBase {
 
     /** Opens the goods as the search results do and waits for its details. */
     protected Activity goods(String entityName, String sku) throws Exception {
@@ -95,7 +95,8 @@ public class GoodInfoTest extends GoodsTestBase {
         // 立即购买：进入提交订单
         click(a, R.id.mTextView_settlement);
         ((View) field(a, "mTextView_confirm")).performClick();
-        waitFor(() -> user.getJSONArray("cart").length() == 2);
+        final Activity buying = a;
+        waitFor(() -> shadowOf(buying).peekNextStartedActivity() != null);
         Intent order = shadowOf(a).getNextStartedActivity();
         assertEquals(CommitOrderFragment.class.getName(), order.getStringExtra("fragment"));
         assertEquals(user.getJSONArray("cart").getJSONObject(1).getString("id"), order.getStringExtra("orderId"));

@@ -1,21 +1,20 @@
 package com.rl.fragment.good;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
-import com.rl.fragment.home.GoodsTestBase;
+import com.rl.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.HashMap;
 
-public class GoodSpecialInfoTest extends GoodsTestBase {
+public class GoodSpecialInfoTest extends ShopTestBase {
 
     @Test
     public void aLimitSaleGoodsShowsItsPriceAndCountdownAndGoesToTheCart() throws Exception {
@@ -33,11 +32,11 @@ public class GoodSpecialInfoTest extends GoodsTestBase {
         click(a, R.id.mTextView_add_cart);
         GoodInfoTest.pick(a, "红", "S");
         ((View) field(a, "mTextView_confirm")).performClick();
-        waitFor(() -> user.optJSONArray("cart") != null);
+        assertEquals("添加购物车成功！", awaitToast());
         assertEquals("颜色:红 尺码:S", user.getJSONArray("cart").getJSONObject(0).getString("spec"));
 
         click(a, R.id.mLL_collection);
-        waitFor(() -> user.optJSONArray("favorites") != null && user.getJSONArray("favorites").length() == 1);
-        assertTrue(a.findViewById(R.id.mLL_collection).isSelected());
+        waitFor(() -> a.findViewById(R.id.mLL_collection).isSelected());
+        assertEquals(1, user.getJSONArray("favorites").length());
     }
 }

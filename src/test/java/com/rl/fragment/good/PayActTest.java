@@ -6,10 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.app.PaidAlipay;
 import com.bradetra.mjie.R;
 import com.rl.OrderTestBase;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.PaidWechat;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,8 +23,8 @@ public class PayActTest extends OrderTestBase {
 
     @After
     public void unpaid() {
-        PayTask.paidForTest = false;
-        WXAPIFactory.paidForTest = false;
+        PaidAlipay.set(false);
+        PaidWechat.set(false);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class PayActTest extends OrderTestBase {
         assertEquals("支付失败", awaitToast());
         assertEquals("unpay", order(id).getString("state"));
 
-        PayTask.paidForTest = true;
+        PaidAlipay.set(true);
         click(pay, R.id.mTextView_pay);
         assertEquals("支付成功", awaitToast());
         assertEquals("payed", order(id).getString("state"));
@@ -56,15 +56,20 @@ public class PayActTest extends OrderTestBase {
         Activity pay = payScreen(id);
         click(pay, R.id.mLL_weixin);
         click(pay, R.id.mTextView_pay);
-        waitFor(() -> server.table("wxPrepays").length() == 1);
-        Thread.sleep(200);
-        idle();
+        paying(pay);
+        assertEquals(1, server.table("wxPrepays").length());
         assertEquals("unpay", order(id).getString("state"));
 
-        WXAPIFactory.paidForTest = true;
+        PaidWechat.set(true);
         click(pay, R.id.mTextView_pay);
-        waitFor(() -> "payed".equals(order(id).getString("state")));
+        paying(pay);
+        assertEquals("payed", order(id).getString("state"));
         assertEquals("微信支付", order(id).getString("payMethod"));
+    }
+
+    /** Waits until the pay screen's progress layer is gone: WeChat has been asked (the app's request answered). */
+    private void paying(Activity pay) throws Exception {
+        waitFor(() -> pay.findViewById(com.galnevan.framework.R.id.sv_outmost_container) == null);
     }
 
     /** PayAct as the order screen opens it after a commit. */

@@ -6,14 +6,14 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
 import com.bradetra.mjie.R;
-import com.rl.fragment.home.GoodsTestBase;
+import com.rl.ShopTestBase;
 import com.rl.fragment.my.ShowImgFragment;
 
 import org.junit.Test;
 
 import java.util.HashMap;
 
-public class ShowImgTest extends GoodsTestBase {
+public class ShowImgTest extends ShopTestBase {
 
     @Test
     public void aCommentsPicturesOpenFullScreenAndPage() throws Exception {

@@ -9,12 +9,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.model.Classfy;
 import com.rl.model.ClassfyList;
 
 import org.junit.Test;
 
-public class ClassifyTest extends GoodsTestBase {
+public class ClassifyTest extends ShopTestBase {
 
     private String right(GridView grid) {
         StringBuilder names = new StringBuilder();

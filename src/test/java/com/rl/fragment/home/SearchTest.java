@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchTest extends GoodsTestBase {
+public class SearchTest extends ShopTestBase {
 
     private AdapterView<?> grid(Activity a) {
         return (AdapterView<?>) a.findViewById(R.id.gridview);

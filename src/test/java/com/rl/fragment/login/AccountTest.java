@@ -25,11 +25,6 @@ public class AccountTest extends ShopTestBase {
         return activity;
     }
 
-    private String code(String mobile) {
-        String line = lastLog("SMS to " + mobile);
-        return line.substring(line.length() - 6);
-    }
-
     @Test
     public void loginChecksInputAndPasswordThenStoresTheUser() throws Exception {
         JSONObject user = newUser("13800000001", "secret1");

@@ -11,11 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class BrandsTabTest extends MainTestBase {
+public class BrandsTabTest extends ShopTestBase {
 
     /** Brands come from the server in letter order; touching a letter of the index jumps the list to its first brand. */
     @Test
@@ -28,7 +29,7 @@ public class BrandsTabTest extends MainTestBase {
         }
         Activity a = open(Tab2Fragment.class);
         final ListView list = (ListView) a.findViewById(R.id.brand_list);
-        waitFor(() -> list.getAdapter().getCount() == 26 + 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 26 + 1);
         idle();
         assertEquals("Apex", ((TextView) list.getChildAt(1).findViewById(R.id.brand_name)).getText().toString());
         assertEquals(0, list.getFirstVisiblePosition());

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.fragment.good.CartFragment;
 
 import org.json.JSONArray;
@@ -17,7 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class CartTest extends MainTestBase {
+import java.util.ArrayList;
+import java.util.List;
+
+public class CartTest extends ShopTestBase {
 
     private JSONArray cartOf(JSONObject user) throws Exception {
         JSONArray cart = user.getJSONArray("cart");
@@ -66,8 +71,7 @@ public class CartTest extends MainTestBase {
         JSONObject user = loggedIn("13900000002", "secret1");
         Activity a = open(CartFragment.class);
         final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.mExpandableListView_cart_list);
-        waitFor(() -> lastLog("getCartGoodInfo") != null);
-        idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the cart's progress, closed by its answer
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals("共0件", ((TextView) a.findViewById(R.id.mTextView_sum)).getText().toString());
 
@@ -92,5 +96,34 @@ public class CartTest extends MainTestBase {
         assertEquals("库存不足", awaitToast());
         assertEquals(50, cart.getJSONObject(0).getInt("count"));
         assertTrue(texts(list, R.id.mTextView_good_num, "x50").size() == 1);
+    }
+
+    /** The shown views (of the id, 0 for any) whose text is the given one, in tree order. */
+    private static List<TextView> texts(View root, int id, String text) {
+        List<TextView> found = new ArrayList<TextView>();
+        collect(root, id, text, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, String text, List<TextView> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && (id == 0 || v.getId() == id) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            found.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, text, found);
+            }
+        }
+    }
+
+    /** The row (a child of the list) holding the view. */
+    private static View rowOf(View v, ViewGroup list) {
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 }

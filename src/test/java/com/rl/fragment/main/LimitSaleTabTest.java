@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.adpter.TimeSellNewAdapter;
 import com.rl.model.TimeSell;
 
@@ -23,7 +24,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LimitSaleTabTest extends MainTestBase {
+public class LimitSaleTabTest extends ShopTestBase {
 
     /** Today / last / coming / the activity: each list from the server with its countdown ticking. */
     @Test

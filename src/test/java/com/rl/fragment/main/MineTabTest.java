@@ -9,13 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.fragment.login.LoginFragment;
 import com.rl.storage.AccountShare;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class MineTabTest extends MainTestBase {
+public class MineTabTest extends ShopTestBase {
 
     /** Logged out: the login prompt. */
     @Test

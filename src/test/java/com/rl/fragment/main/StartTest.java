@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.activity.FirstActivity;
 import com.rl.activity.MainActivity;
 import com.rl.view.HorizontalListView;
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-public class StartTest extends MainTestBase {
+public class StartTest extends ShopTestBase {
 
     private int count(String service) {
         int n = 0;
@@ -53,8 +54,8 @@ public class StartTest extends MainTestBase {
         final ViewFlipper news = (ViewFlipper) main.findViewById(R.id.flipper);
         final LinearLayout goods = (LinearLayout) main.findViewById(R.id.laEight);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && sales.getAdapter().getCount() == 3
-                && news.getChildCount() == 2 && goods.getChildCount() == 3);
-        assertEquals(5, ((HorizontalListView) main.findViewById(R.id.mListView_four)).getAdapter().getCount());
+                && news.getChildCount() == 2 && goods.getChildCount() == 3
+                && ((HorizontalListView) main.findViewById(R.id.mListView_four)).getAdapter().getCount() == 5);
         assertEquals("城东购物中心周末满199减20", ((TextView) news.getChildAt(0).findViewById(R.id.ViewFlipperText)).getText().toString());
         assertEquals("碎花连衣裙", ((TextView) goods.getChildAt(0).findViewById(R.id.mTextView_name)).getText().toString());
         idle();
@@ -65,8 +66,7 @@ public class StartTest extends MainTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals(before, clock(sales.getChildAt(1)));
 
-        // pull the list down and let go: every block is asked again
-        int asked = count("getAd");
+        // pull the list down and let go: every block is asked again (10 ad blocks, the sales, the news)
         View list = main.findViewById(R.id.listView);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -74,7 +74,7 @@ public class StartTest extends MainTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
-        waitFor(() -> count("getAd") == asked + 10 && count("getAnnounce") == 2 && count("getLimitSale") == 2);
+        waitFor(() -> count("getAd") == 20 && count("getAnnounce") == 2 && count("getLimitSale") == 2);
     }
 
     private static String clock(View item) {

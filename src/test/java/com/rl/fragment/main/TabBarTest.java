@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.activity.MainActivity;
 import com.rl.fragment.login.LoginFragment;
 import com.ui.views.TabHostView;
@@ -21,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class TabBarTest extends MainTestBase {
+public class TabBarTest extends ShopTestBase {
 
     /** Each tab opens from the tab bar with its content; the cart first asks a logged-out user to log in; a home shortcut switches tab; back leaves. */
     @Test
@@ -29,11 +31,12 @@ public class TabBarTest extends MainTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TabHostView bar = (TabHostView) main.findViewById(R.id.tabHostView);
         assertEquals(0, bar.getCurrentTab());
-        waitFor(() -> lastLog("getAd") != null);
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter() != null);
 
         bar.getChildAt(1).performClick();
         final View brands = tab(main, 1);
-        waitFor(() -> ((ListView) brands.findViewById(R.id.brand_list)).getAdapter().getCount() == 4 + 1);
+        final ListView brandList = (ListView) brands.findViewById(R.id.brand_list);
+        waitFor(() -> brandList.getAdapter() != null && brandList.getAdapter().getCount() == 4 + 1);
         assertEquals("品牌库", ((TextView) brands.findViewById(R.id.title_text)).getText().toString());
 
         bar.getChildAt(2).performClick();

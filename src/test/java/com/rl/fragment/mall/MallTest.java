@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.adpter.MallInfoAdapter;
 import com.rl.fragment.mengdian.MengDianActivity;
 
@@ -22,7 +23,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MallTest extends MallTestBase {
+public class MallTest extends ShopTestBase {
 
     private Activity openHome() throws Exception {
         HashMap<String, Object> mall = new HashMap<String, Object>();

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
+import com.rl.ShopTestBase;
 import com.rl.activity.StubActivity;
 import com.rl.fragment.good.GoodInfoFragment;
 import com.rl.fragment.login.LoginFragment;
-import com.rl.fragment.mall.MallTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-public class StoreTest extends MallTestBase {
+public class StoreTest extends ShopTestBase {
 
     @Test
     public void storeOpensWithAdsGoodsAndCollect() throws Exception {

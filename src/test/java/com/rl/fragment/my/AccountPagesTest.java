@@ -13,22 +13,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bradetra.mjie.R;
-import com.lib.LZBaseAdapter;
 import com.rl.ShopTestBase;
-import com.rl.activity.StubActivity;
 import com.rl.fragment.login.LoginFragment;
 import com.rl.provice.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -36,30 +31,6 @@ import java.util.Map;
 
 /** Issue 6: account info, password, bind phone, addresses, invoices — each as the mine tab opens it. */
 public class AccountPagesTest extends ShopTestBase {
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String code(String mobile) {
-        String line = lastLog("SMS to " + mobile);
-        return line.substring(line.length() - 6);
-    }
-
-    /** Opens the screen the activity started on top of it, the opener staying alive beneath (the app's back stack). */
-    private Activity openOver(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(StubActivity.class, next).setup().get();
-        idle();
-        return screen;
-    }
-
-    /** The rows a list screen shows (its adapter under the list's header/footer). */
-    private LZBaseAdapter rows(Activity activity, int listId) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter() == null ? null
-                : (LZBaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
 
     /** Clicks a view of row i of a list screen. */
     private void clickInRow(Activity activity, int listId, int i, int viewId) {

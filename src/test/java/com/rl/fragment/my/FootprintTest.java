@@ -7,13 +7,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Map;
 
-public class FootprintTest extends MineTestBase {
+public class FootprintTest extends ShopTestBase {
 
     @Test
     public void goodsOpenedEarlierListed() throws Exception {

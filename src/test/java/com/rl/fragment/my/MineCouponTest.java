@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
+import com.rl.ShopTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-public class MineCouponTest extends MineTestBase {
+public class MineCouponTest extends ShopTestBase {
 
     @Test
     public void usableAndExpiredCoupons() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
+import com.rl.ShopTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-public class MineMsgTest extends MineTestBase {
+public class MineMsgTest extends ShopTestBase {
 
     @Test
     public void messagesPageByPageOpenedAndDeleted() throws Exception {

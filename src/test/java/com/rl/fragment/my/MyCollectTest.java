@@ -8,13 +8,14 @@ import android.widget.ListView;
 
 import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
+import com.rl.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Map;
 
-public class MyCollectTest extends MineTestBase {
+public class MyCollectTest extends ShopTestBase {
 
     @Test
     public void collectedShopsAndGoodsListedAndUncollected() throws Exception {

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.rl.OrderTestBase;
+import com.ui.App;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MyOrderDetailTest extends OrderTestBase {
 
@@ -18,6 +19,8 @@ public class MyOrderDetailTest extends OrderTestBase {
         buyer();
         String id = placeOrder("g1", 2);
         paidAndShipped(id, "SF2001");
+        final int[] tracked = { 0 }; // the detail asks for the tracking itself (code 420) but does not show it
+        ((App) RuntimeEnvironment.getApplication()).registerMsgListener(-1, 420, msg -> tracked[0]++);
         Activity a = open(MyOrderDetailFragment.class, "orderId", id);
         waitFor(() -> text(a, R.id.my_order_tv_number).equals(order(id).getString("orderNo")));
         assertEquals("王小明", text(a, R.id.my_order_tv_recipient));
@@ -31,18 +34,12 @@ public class MyOrderDetailTest extends OrderTestBase {
         assertEquals("待收货", text(a, R.id.my_order_tv_state));
         assertEquals("快件运输中，正发往北京市 东城区", text(a, R.id.my_order_tv_courier));
 
-        waitFor(() -> lastLog("dlyMsg") != null); // the detail's own tracking request, answered before going on
-        Thread.sleep(200);
-        idle();
+        waitFor(() -> tracked[0] == 1); // answered before the express screen asks again
         click(a, R.id.my_order_detail_ll_exprees);
         Activity express = openNext(a);
         waitFor(() -> ((LinearLayout) express.findViewById(R.id.exprees_info_ll)).getChildCount() == 2);
         assertEquals("信息来源: 顺丰快递", text(express, R.id.exprees_info_tv_source));
         assertEquals("运单编号: SF2001", text(express, R.id.express_info_tv_number));
         assertEquals("快件运输中，正发往北京市\u3000东城区", text(express, R.id.express_info_tv_state)); // ToDBC: full-width
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

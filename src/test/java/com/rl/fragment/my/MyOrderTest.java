@@ -59,8 +59,8 @@ public class MyOrderTest extends OrderTestBase {
 
         idle();
         textView(list, R.id.delay_to_take_shop, "顺延收货").performClick(); // the newest order first
-        waitFor(() -> "1".equals(order(second).getString("isDelay")));
-        assertTrue(post("delayToTakeShop", "id", second).contains("每个订单只能顺延一次"));
+        waitFor(() -> "1".equals(((Map<?, ?>) list.getExpandableListAdapter().getGroup(0)).get("isDelay")));
+        assertTrue(post("delayToTakeShop", "userId", buyer.getString("id"), "id", second).contains("每个订单只能顺延一次"));
 
         idle();
         textView(list, R.id.affrim_take_shop, "确认收货").performClick();

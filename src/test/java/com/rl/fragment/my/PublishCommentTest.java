@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 
 import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
+import com.rl.ShopTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PublishCommentTest extends MineTestBase {
+public class PublishCommentTest extends ShopTestBase {
 
     @Test
     public void commentOnReceivedGoodsShowsInMineAndGoodsComments() throws Exception {

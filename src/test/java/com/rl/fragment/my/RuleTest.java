@@ -11,12 +11,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 
 import org.junit.Test;
 
 import java.util.HashMap;
 
-public class RuleTest extends MineTestBase {
+public class RuleTest extends ShopTestBase {
 
     @Test
     public void ruleTopDetailAndAboutUsShowTheirText() throws Exception {

@@ -8,14 +8,14 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.bradetra.mjie.R;
+import com.rl.ShopTestBase;
 import com.rl.adpter.TimeSellInfoAdapter;
-import com.rl.fragment.mall.MallTestBase;
 
 import org.junit.Test;
 
 import java.time.Duration;
 
-public class TimeSellInfoTest extends MallTestBase {
+public class TimeSellInfoTest extends ShopTestBase {
 
     @Test
     public void oneSaleShowsItsGoodsAndCountsDown() throws Exception {
