@@ -2,11 +2,9 @@ package com.rl.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /**
  * 下拉刷新的列表：顶部有一个刷新头（列表的第一个 header），下拉超过一定高度后松开即开始刷新，
@@ -26,10 +24,7 @@ public class RefreshList extends ListView {
 
     private IRefreshListViewListener mListener;
     private OnScrollListener mScrollListener;
-    private TextView mHeader;
-    private float mLastY = -1;
-    private boolean mRefreshing;
-    private int mRefreshHeight;
+    private PullRefreshHeader mHeader;
 
     public RefreshList(Context context) {
         this(context, null);
@@ -37,11 +32,7 @@ public class RefreshList extends ListView {
 
     public RefreshList(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRefreshHeight = (int) (56 * context.getResources().getDisplayMetrics().density);
-        mHeader = new TextView(context);
-        mHeader.setGravity(Gravity.CENTER);
-        mHeader.setTextColor(0xff888888);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        mHeader = new PullRefreshHeader(context);
         addHeaderView(mHeader, null, false);
         // 列表自己先接滚动，再转给外面设的监听者（设监听者时不立即回调）
         super.setOnScrollListener(new OnScrollListener() {
@@ -72,54 +63,20 @@ public class RefreshList extends ListView {
 
     /** 结束刷新，收起刷新头 */
     public void stopRefresh() {
-        if (mRefreshing) {
-            mRefreshing = false;
-            setHeaderHeight(0);
-            if (mListener != null) {
-                mListener.endToRefresh();
-            }
+        if (mHeader.stopRefresh() && mListener != null) {
+            mListener.endToRefresh();
         }
-    }
-
-    private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
-        lp.height = Math.max(height, 0);
-        mHeader.setLayoutParams(lp);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-        case MotionEvent.ACTION_DOWN:
-            mLastY = ev.getRawY();
-            break;
-        case MotionEvent.ACTION_MOVE:
-            if (mLastY == -1) {
-                mLastY = ev.getRawY();
-            }
-            float dy = ev.getRawY() - mLastY;
-            mLastY = ev.getRawY();
-            int height = mHeader.getLayoutParams().height;
-            if (!mRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || dy > 0)) {
-                setHeaderHeight((int) (height + dy / 2));
-                mHeader.setText(mHeader.getLayoutParams().height > mRefreshHeight ? "松开刷新" : "下拉刷新");
-                return true;
-            }
-            break;
-        default:
-            mLastY = -1;
-            if (!mRefreshing && mHeader.getLayoutParams().height > mRefreshHeight) {
-                mRefreshing = true;
-                setHeaderHeight(mRefreshHeight);
-                mHeader.setText("正在刷新...");
-                if (mListener != null) {
-                    mListener.onRefresh();
-                    mListener.startToRefresh();
-                }
-            } else if (!mRefreshing) {
-                setHeaderHeight(0);
-            }
-            break;
+        int touch = mHeader.onTouch(ev, getFirstVisiblePosition() == 0);
+        if (touch == PullRefreshHeader.CONSUMED) {
+            return true;
+        }
+        if (touch == PullRefreshHeader.REFRESH && mListener != null) {
+            mListener.onRefresh();
+            mListener.startToRefresh();
         }
         return super.onTouchEvent(ev);
     }
