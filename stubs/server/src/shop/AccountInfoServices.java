@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): the services of issue 6.
+// Part of the shop server stand-in (see Server.java): account info, phone binding, addresses, invoices and regions.
 package shop;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): accounts, phone codes and password resets (issue 2).
+// Part of the shop server stand-in (see Server.java): accounts, phone codes and password resets.
 package shop;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): the services of issue 4.
+// Part of the shop server stand-in (see Server.java): search, categories, goods details, comments, favourites, cart adds, price-drop notices.
 package shop;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): the services of issue 3.
+// Part of the shop server stand-in (see Server.java): home ads, announcements, limit sales, brands, carts and the mine summary.
 package shop;
 
 import org.json.JSONArray;
@@ -225,7 +225,7 @@ class HomeServices {
                 .put("endTime", format.format(new Date(end(started, sale))));
     }
 
-    /** The sku id of the goods with this spec text (issue 4's GoodsServices names them), else the goods id. */
+    /** The sku id of the goods with this spec text (GoodsServices names them), else the goods id. */
     static String sku(JSONObject goods, String spec) throws Exception {
         for (String[] sku : GoodsServices.skus(goods)) {
             if (sku[2].equals(spec)) {

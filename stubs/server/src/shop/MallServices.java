@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): the services of issue 9 (malls, stores, brand street, time sale goods).
+// Part of the shop server stand-in (see Server.java): malls, floors, stores, brand street and time sales.
 package shop;
 
 import org.json.JSONArray;
@@ -277,7 +277,7 @@ class MallServices {
                 .put("commodity", g.getString("id")).put("sku", sku(g));
     }
 
-    /** The goods' first sku (issue 4's sku ids), the one its screens open with. */
+    /** The goods' first sku (GoodsServices' sku ids), the one its screens open with. */
     static String sku(JSONObject g) throws Exception {
         return GoodsServices.skus(g).get(0)[0];
     }

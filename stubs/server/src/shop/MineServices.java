@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): the services of issue 7.
+// Part of the shop server stand-in (see Server.java): messages, coupons, my comments, collections, footprints and rules.
 package shop;
 
 import org.json.JSONArray;
@@ -15,7 +15,7 @@ import java.util.Date;
  * server for that user), each {id, title, content, time}; the account keeps "readMessages" and "deletedMessages"
  * (message ids).</li>
  * <li>coupons: the account's "coupons" {id, name, couponType, amount, minAmount, startDate, endDate, used}, given
- * by issue 5's OrderServices.coupons.</li>
+ * by OrderServices.coupons.</li>
  * <li>comments: s.table("comments") {id, goodsId, userId, userName, star, content, pics, time, orderId,
  * describeDegree, serviceAttitude, deliverySpeed}; pictures sent with a comment are kept in s.table("pictures").</li>
  * <li>favourites: the account's "favorites" [{type: "goods"|"shop", id}]; footprints: the account's "footprints"
@@ -26,7 +26,7 @@ import java.util.Date;
 class MineServices {
 
     static final int PAGE = 10;
-    /** The state of an order whose goods the user has received (issue 8's orders). */
+    /** The state of an order whose goods the user has received (OrderServices' orders). */
     static final String RECEIVED = "signIn";
 
     static void register(final Server s) {
@@ -144,7 +144,7 @@ class MineServices {
             if (content.isEmpty()) {
                 throw new Server.Refused("请输入评价");
             }
-            // itemId is the line of the user's order (as issue 8's myOrder lists them); only received goods not yet
+            // itemId is the line of the user's order (as myOrder lists them); only received goods not yet
             // commented on can be
             JSONObject order = null;
             JSONObject line = null;
@@ -254,7 +254,7 @@ class MineServices {
             JSONArray rows = new JSONArray();
             int size = Integer.parseInt(p.get("pageSize"));
             int from = (page(p.get("pageNum")) - 1) * size;
-            // issue 4's getGoodDetails keeps them as {goodsId, time}, the latest first
+            // getGoodDetails keeps them as {goodsId, time}, the latest first
             for (int i = from; i < footprints.length() && rows.length() < size; i++) {
                 JSONObject f = footprints.getJSONObject(i);
                 JSONObject g = s.find(goods, f.optString("goodsId"));
@@ -279,7 +279,7 @@ class MineServices {
                             .put("articleContent", r.optString("articleContent"));
                 }
             }
-            // the home page's announcements (issue 3's seed "announces") open here too, by their id
+            // the home page's announcements (the seed's "announces") open here too, by their id
             JSONObject announce = s.find(s.seed.getJSONArray("announces"), p.get("entityName"));
             if (announce != null) {
                 return new JSONObject().put("title", announce.optString("title"))
@@ -371,7 +371,7 @@ class MineServices {
         return value == null || value.isEmpty() ? 5 : Integer.parseInt(value);
     }
 
-    /** The goods' first sku id (issue 4's GoodsServices names them). */
+    /** The goods' first sku id (GoodsServices names them). */
     static String firstSku(JSONObject g) throws Exception {
         return GoodsServices.skus(g).get(0)[0];
     }

@@ -1,4 +1,4 @@
-// Part of the shop server stand-in (see Server.java): the services of issue 5 and 8.
+// Part of the shop server stand-in (see Server.java): order screen, orders, coupons, payment notices, express, returns and refunds.
 package shop;
 
 import org.json.JSONArray;

@@ -151,7 +151,6 @@ public class Business {
         request(poContext, "getPasswordFromEmail", params("email", psEmail), 2140, 2141);
     }
 
-    // -- issue 2 --
     /** 首页某位置的广告（piType 位置），回答在调用方给的消息号 */
     public static void getAd(Context poContext, int piType, int piSuccess, int piFailed) {
         request(poContext, "getAd", params("position", String.valueOf(piType)), piSuccess, piFailed);
@@ -205,7 +204,6 @@ public class Business {
         request(poContext, "mymjie", params("userId", psUserId), MsgTypes.GET_USER_INFO_SUCCESS, MsgTypes.GET_USER_INFO_FAILED);
     }
 
-    // -- issue 3 --
     /** 热门搜索词 */
     public static void getHotKeyword(Context poContext, String psType, String psSize) {
         request(poContext, "getHotKeyword", params("type", psType, "size", psSize),
@@ -285,7 +283,6 @@ public class Business {
                 MsgTypes.SEND_SUCCESS, MsgTypes.SEND_FAILED);
     }
 
-    // -- issue 4 --
     /** 确认订单：购物车选中项（或立即购买项）的商品、金额、配送方式和默认地址 */
     public static void getOrderGoodInfo(Context poContext, String orderItemId, String userId, String buyNow) {
         request(poContext, "getOrderGoodInfo", params("orderItemId", orderItemId, "userId", userId, "buyNow", buyNow),
@@ -340,7 +337,6 @@ public class Business {
                 MsgTypes.GO_PAY_SUCCESS, MsgTypes.GO_PAY_FAILED);
     }
 
-    // -- issue 5 --
     /** 账户信息 {"list":[[{name,nickName,gender,birthday,firstName}]]} */
     public static void getUserInfo(Context poContext, String psUserId) {
         request(poContext, "getUserInfo", params("userId", psUserId),
@@ -461,7 +457,6 @@ public class Business {
                 "invoiceType", psInvoiceType), MsgTypes.SET_BILL_DEFAULT_SUCCESS, MsgTypes.SET_BILL_DEFAULT_FAILED);
     }
 
-    // -- issue 6 --
     /** 我的消息：messageId 为空时取第 pageNum 页，否则打开这条消息（标为已读） */
     public static void myMessage(Context poContext, String psUserId, String psMessageId, String psOperateId,
             int piPageNum) {
@@ -541,7 +536,6 @@ public class Business {
                 MsgTypes.GET_RULE_FAILED);
     }
 
-    // -- issue 7 --
     /** 我的订单（state 为空即全部），分页 */
     public static void myOrder(Context poContext, String state, int page, int pageSize, String userId) {
         request(poContext, "myOrder", params("state", state, "page", String.valueOf(page),
@@ -619,7 +613,6 @@ public class Business {
                 "orderNum", orderNum), MsgTypes.ERTURN_SHOP_LIST_SUCCRESS, MsgTypes.ERTURN_SHOP_LIST_FAILED);
     }
 
-    // -- issue 8 --
     /** 商场列表（按与坐标的距离） */
     public static void getMallList(Context poContext, String psXAxis, String psYAxis) {
         request(poContext, "getMallList", params("xAxis", psXAxis, "yAxis", psYAxis),
@@ -674,5 +667,4 @@ public class Business {
                 MsgTypes.TIME_SELL_LIST_SUCCESS, MsgTypes.TIME_SELL_LIST_FAILED);
     }
 
-    // -- issue 9 --
 }
