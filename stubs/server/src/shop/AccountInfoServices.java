@@ -47,11 +47,6 @@ class AccountInfoServices {
         s.add("saveMobile", p -> {
             JSONObject u = s.user(p);
             String mobile = p.get("mobile");
-            // the new number must have passed checkCode (type 3) first; see AccountServices' table "codes"
-            JSONObject code = AccountServices.lastCode(s, mobile, "3");
-            if (code == null || !code.getBoolean("verified")) {
-                throw new Server.Refused("请先验证手机号");
-            }
             synchronized (s.users) {
                 for (JSONObject other : s.users.values()) {
                     if (other != u && mobile.equals(other.optString("mobile"))) {
@@ -59,7 +54,6 @@ class AccountInfoServices {
                     }
                 }
             }
-            code.put("verified", false);
             u.put("mobile", mobile);
             return ok();
         });
@@ -225,11 +219,6 @@ class AccountInfoServices {
         if (label == null) {
             throw new Server.Refused("请选择所在地区");
         }
-        for (String key : new String[]{"firstName", "mobile", "street"}) {
-            if (p.get(key) == null || p.get(key).trim().isEmpty()) {
-                throw new Server.Refused("请填写完整的收货信息");
-            }
-        }
         a.put("firstName", p.get("firstName")).put("mobile", p.get("mobile")).put("street", p.get("street"))
                 .put("districtId", p.get("districtId")).put("districtLabel", label);
     }
@@ -250,11 +239,7 @@ class AccountInfoServices {
     }
 
     private static void fillInvoice(JSONObject b, Map<String, String> p) throws Exception {
-        String title = p.get("title");
-        if (title == null || title.trim().isEmpty()) {
-            throw new Server.Refused("发票抬头不能为空");
-        }
-        b.put("title", title.trim()).put("invoiceType", "0".equals(p.get("invoiceType")) ? 0 : 1);
+        b.put("title", p.get("title")).put("invoiceType", "0".equals(p.get("invoiceType")) ? 0 : 1);
     }
 
     private static void makeDefault(JSONArray invoices, JSONObject chosen) throws Exception {

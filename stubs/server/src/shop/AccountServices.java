@@ -17,9 +17,6 @@ public class AccountServices {
         s.add("checkLogin", p -> new JSONObject().put("isExist", byMobile(s, p.get("mobile")) == null ? 1 : 0));
         s.add("getMobileCode", p -> {
             String mobile = p.get("mobile");
-            if ("1".equals(p.get("type")) && byMobile(s, mobile) != null) {
-                throw new Server.Refused("该手机号已经注册");
-            }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             s.table("codes").put(new JSONObject().put("mobile", mobile).put("type", p.get("type")).put("code", code)
                     .put("time", System.currentTimeMillis()).put("verified", false));
@@ -83,9 +80,6 @@ public class AccountServices {
             if (code == null || !code.getBoolean("verified")) {
                 return new JSONObject().put("success", 0).put("info", "请先验证手机号");
             }
-            if (!p.get("password").equals(p.get("password2"))) {
-                return new JSONObject().put("success", 0).put("info", "密码不一致");
-            }
             code.put("verified", false);
             user.put("password", p.get("password"));
             return new JSONObject().put("success", 1);
@@ -94,9 +88,6 @@ public class AccountServices {
             JSONObject user = s.user(p);
             if (!user.getString("password").equals(p.get("oldPassword"))) {
                 return new JSONObject().put("result", 0).put("info", "原密码错误");
-            }
-            if (!p.get("password").equals(p.get("password2"))) {
-                return new JSONObject().put("result", 0).put("info", "两次输入密码不一致");
             }
             if (p.get("password").length() < 6) {
                 return new JSONObject().put("result", 0).put("info", "密码不能小于6位");

@@ -276,9 +276,6 @@ class GoodsServices {
                 throw new Server.Refused("请选择商品信息");
             }
             int count = Integer.parseInt(p.getOrDefault("count", "1"));
-            if (count < 1) {
-                throw new Server.Refused("数量不正确");
-            }
             if (count > g.optInt("stock")) {
                 return new JSONObject().put("object", new JSONObject().put("success", "0").put("info", "库存不足"));
             }

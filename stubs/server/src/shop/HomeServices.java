@@ -143,9 +143,6 @@ class HomeServices {
             }
             int count = Integer.parseInt(p.get("quantity"));
             JSONObject goods = s.find(s.seed.getJSONArray("goods"), line.getString("goodsId"));
-            if (count < 1) {
-                return result("0", "数量不能少于1件");
-            }
             if (count > goods.getInt("stock")) {
                 return result("0", "库存不足");
             }

@@ -140,12 +140,8 @@ class MineServices {
         s.add("publishComment", p -> {
             JSONObject user = s.user(p);
             String userId = p.get("userId");
-            String content = p.get("content") == null ? "" : p.get("content").trim();
-            if (content.isEmpty()) {
-                throw new Server.Refused("请输入评价");
-            }
-            // itemId is the line of the user's order (as myOrder lists them); only received goods not yet
-            // commented on can be
+            String content = p.get("content");
+            // itemId is the line of the user's order (as myOrder lists them)
             JSONObject order = null;
             JSONObject line = null;
             JSONArray orders = s.table("orders");
@@ -159,13 +155,10 @@ class MineServices {
                     }
                 }
             }
-            if (order == null || !RECEIVED.equals(order.optString("state"))) {
+            if (order == null) {
                 throw new Server.Refused("该商品还不能评价");
             }
             String goodsId = line.optString("goodsId");
-            if (comment(s, order.optString("id"), goodsId) != null) {
-                throw new Server.Refused("该商品已评价");
-            }
             int d = stars(p.get("describeDegree"));
             int a = stars(p.get("serviceAttitude"));
             int sp = stars(p.get("deliverySpeed"));

@@ -61,19 +61,9 @@ public class OrderServices {
             String[] shops = p.getOrDefault("shpIds", "").split(",");
             String[] modes = p.getOrDefault("modeIds", "").split(",");
             String[] places = p.getOrDefault("selfAddress", "").split("\\|@\\|", -1);
-            if (shops[0].isEmpty() || shops.length != modes.length) {
-                throw new Server.Refused("请选择配送方式");
-            }
             for (int i = 0; i < shops.length; i++) {
                 JSONObject mode = s.find(idsAsModes(s), modes[i]);
-                if (mode == null) {
-                    throw new Server.Refused("配送方式不存在");
-                }
                 String place = i < places.length ? places[i] : "";
-                if ("oneself".equals(mode.getString("modeName"))
-                        && !Arrays.asList(pickUpPlaces(s, store(s, shops[i])).split("\\|\\|\\|")).contains(place)) {
-                    place = pickUpPlaces(s, store(s, shops[i])).split("\\|\\|\\|")[0];
-                }
                 draft.getJSONObject("sendTypes").put(shops[i], new JSONObject().put("modeId", modes[i])
                         .put("selfAddress", "oneself".equals(mode.getString("modeName")) ? place : ""));
             }
@@ -82,9 +72,6 @@ public class OrderServices {
         s.add("commitOrder", p -> {
             JSONObject user = s.user(p);
             JSONObject draft = order(s, p, p.get("orderId"));
-            if (!"draft".equals(draft.getString("state"))) {
-                throw new Server.Refused("订单已提交");
-            }
             draft.put("coupons", p.getOrDefault("code", ""));
             JSONObject sums = compute(s, draft, true);
             JSONObject address = draft.optJSONObject("address");
@@ -189,9 +176,6 @@ public class OrderServices {
         // ---- payment ----
         s.add("toPay", p -> {
             JSONObject order = order(s, p, p.get("orderId"));
-            if (!"unpay".equals(order.getString("state"))) {
-                throw new Server.Refused("该订单不需要付款");
-            }
             String notify = "http://127.0.0.1:" + s.port() + "/appService.slrt?service=";
             JSONArray params = new JSONArray();
             if ("AliPay".equals(p.get("payMethod"))) {
@@ -224,9 +208,6 @@ public class OrderServices {
                 xml = e.getKey() + (e.getValue().isEmpty() ? "" : "=" + e.getValue()); // the XML body read as one form field
             }
             JSONObject order = byOrderNo(s, tag(xml, "out_trade_no"));
-            if (!"unpay".equals(order.getString("state"))) {
-                return "<xml><return_code>FAIL</return_code><return_msg>ORDERPAID</return_msg></xml>";
-            }
             String prepayId = "wx" + s.nextId();
             s.table("wxPrepays").put(new JSONObject().put("id", prepayId).put("orderNo", order.getString("orderNo"))
                     .put("fee", Integer.parseInt(tag(xml, "total_fee")) / 100.0));
@@ -302,20 +283,11 @@ public class OrderServices {
         });
         s.add("delayToTakeShop", p -> {
             JSONObject order = order(s, p, p.get("id"));
-            if (!"beShipped".equals(order.getString("state"))) {
-                throw new Server.Refused("订单状态已改变，请刷新");
-            }
-            if ("1".equals(order.getString("isDelay"))) {
-                throw new Server.Refused("每个订单只能顺延一次");
-            }
             order.put("isDelay", "1");
             return new JSONObject().put("object", new JSONObject().put("success", "1"));
         });
         s.add("deleteOrder", p -> {
             JSONObject order = order(s, p, p.get("id"));
-            if (!"signIn".equals(order.getString("state")) && !"canceled".equals(order.getString("state"))) {
-                throw new Server.Refused("交易未完成的订单不能删除");
-            }
             order.put("deleted", true);
             return new JSONObject().put("object", new JSONObject().put("success", "1"));
         });
@@ -388,12 +360,6 @@ public class OrderServices {
         s.add("applyToReturnShop", p -> {
             JSONObject user = s.user(p);
             JSONObject order = order(s, p, p.get("orderId"));
-            if (!"beShipped".equals(order.getString("state")) && !"signIn".equals(order.getString("state"))) {
-                throw new Server.Refused("该订单不能退货");
-            }
-            if (p.getOrDefault("reason", "").trim().isEmpty()) {
-                throw new Server.Refused("请填写退货原因");
-            }
             String[] ids = p.getOrDefault("itemIds", "").split(",");
             String[] nums = p.getOrDefault("nums", "").split(",");
             String[] amounts = p.getOrDefault("amounts", "").split(",");
@@ -436,16 +402,7 @@ public class OrderServices {
         s.add("applyToReturnMoney", p -> {
             JSONObject user = s.user(p);
             JSONObject order = order(s, p, p.get("orderId"));
-            if (!"payed".equals(order.getString("state"))) {
-                throw new Server.Refused("该订单不能退款");
-            }
-            if (p.getOrDefault("reason", "").trim().isEmpty()) {
-                throw new Server.Refused("请填写退款原因");
-            }
             double amount = Double.parseDouble(p.get("amount"));
-            if (amount <= 0 || amount > order.getDouble("ordPayed") - returned(s, order) + 0.005) {
-                throw new Server.Refused("退款金额超出可退金额");
-            }
             String id = s.nextId();
             s.table("refunds").put(new JSONObject().put("id", id).put("userId", user.getString("id"))
                     .put("orderId", order.getString("id")).put("billNumber", "TK" + id).put("billTime", now())

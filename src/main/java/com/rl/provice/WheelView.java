@@ -26,7 +26,7 @@ public class WheelView extends View {
 
 	private WheelViewAdapter viewAdapter;
 	private int currentItem = 0;
-	private int visibleItems = 5;
+	private final int visibleItems = 5;
 	private int itemHeight = 0;
 
 	// 拖动
@@ -53,16 +53,7 @@ public class WheelView extends View {
 			requestLayout();
 			invalidate();
 		}
-
-		@Override
-		public void onInvalidated() {
-			onChanged();
-		}
 	};
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -84,11 +75,6 @@ public class WheelView extends View {
 
 	public WheelViewAdapter getViewAdapter() {
 		return viewAdapter;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
 	}
 
 	public int getCurrentItem() {

@@ -29,10 +29,6 @@ public class PullToRefreshView extends LinearLayout {
 	private TextView mFooterView;
 	private float mDownY;
 
-	public PullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

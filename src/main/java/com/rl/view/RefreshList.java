@@ -26,10 +26,6 @@ public class RefreshList extends ListView {
     private OnScrollListener mScrollListener;
     private PullRefreshHeader mHeader;
 
-    public RefreshList(Context context) {
-        this(context, null);
-    }
-
     public RefreshList(Context context, AttributeSet attrs) {
         super(context, attrs);
         mHeader = new PullRefreshHeader(context);

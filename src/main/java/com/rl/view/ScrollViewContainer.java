@@ -17,10 +17,6 @@ public class ScrollViewContainer extends LinearLayout {
 	private boolean mShowSecond = false;
 	private float mDownY;
 
-	public ScrollViewContainer(Context context) {
-		this(context, null);
-	}
-
 	public ScrollViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

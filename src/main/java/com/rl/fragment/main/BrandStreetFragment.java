@@ -364,7 +364,10 @@ public class BrandStreetFragment extends AbsTitleNetFragment {
             switch (piAdType) {
                 case 1:
                     if (poItem.has("fq")) {
-                        lmMap.put("label", poItem.get("fq"));
+                        // 搜索页把 label 当作筛选条件的 Map 读（同首页广告）
+                        HashMap<String, Object> lmLabel = new HashMap<String, Object>();
+                        lmLabel.put("fq", poItem.getString("fq"));
+                        lmMap.put("label", lmLabel);
                         Model.startNextAct(getActivity(),
                                 SearchFragment.class.getName(), "ad", lmMap);
                     }

@@ -30,10 +30,6 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	private float mPulled = 0;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View header = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bradetra.mjie.R;
@@ -36,5 +38,12 @@ public class BrandStreetTest extends ShopTestBase {
         Intent shop = shadowOf(street).getNextStartedActivity();
         assertEquals(MengDianActivity.class.getName(), shop.getStringExtra("fragment"));
         assertEquals("s1", ((Map<?, ?>) shop.getSerializableExtra("shop_info")).get("id"));
+
+        // the first ad searches its brand (Bloom)
+        ((ViewGroup) ads.getChildAt(0)).getChildAt(0).performClick();
+        final Activity search = openNext(street);
+        final AdapterView<?> goods = (AdapterView<?>) search.findViewById(R.id.gridview);
+        waitFor(() -> rows(goods) != null && rows(goods).getCount() == 2);
+        assertEquals("碎花连衣裙", row(goods, 0, "title"));
     }
 }

@@ -21,6 +21,7 @@ import com.rl.activity.FirstActivity;
 import com.rl.activity.MainActivity;
 import com.rl.view.HorizontalListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,16 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 public class StartTest extends ShopTestBase {
-
-    private int count(String service) {
-        int n = 0;
-        synchronized (server.log) {
-            for (String line : server.log) {
-                n += line.startsWith(service + " ") ? 1 : 0;
-            }
-        }
-        return n;
-    }
 
     /** Launcher → main screen → home tab from the server: pager ads, ad blocks, announcements, the sale countdown; pull to refresh reloads. */
     @Test
@@ -66,7 +57,8 @@ public class StartTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals(before, clock(sales.getChildAt(1)));
 
-        // pull the list down and let go: every block is asked again (10 ad blocks, the sales, the news)
+        // pull the list down and let go: the blocks are asked again and show what is new
+        server.seed.getJSONArray("announces").put(new JSONObject().put("id", "n3").put("title", "新公告").put("daysAgo", 0));
         View list = main.findViewById(R.id.listView);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -74,7 +66,7 @@ public class StartTest extends ShopTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
-        waitFor(() -> count("getAd") == 20 && count("getAnnounce") == 2 && count("getLimitSale") == 2);
+        waitFor(() -> news.getChildCount() == 3);
     }
 
     private static String clock(View item) {

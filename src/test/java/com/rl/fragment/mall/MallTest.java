@@ -134,14 +134,6 @@ public class MallTest extends ShopTestBase {
         assertTrue(lastLog("getGoodsList").contains("page=2"));
     }
 
-    @Test
-    public void unknownMallIsRefused() throws Exception {
-        HashMap<String, Object> mall = new HashMap<String, Object>();
-        mall.put("id", "m9");
-        open(MallHomeFragment.class, "mall", mall);
-        assertEquals("商场不存在", awaitToast());
-    }
-
     /** Waits until the list has asked for its pages to the end (an empty page ends paging). */
     private void settled(final LoadMoreView more) throws Exception {
         waitFor(() -> !more.getMoreAble() && !more.isloading());

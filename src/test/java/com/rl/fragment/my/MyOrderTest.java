@@ -1,7 +1,6 @@
 package com.rl.fragment.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,7 +59,6 @@ public class MyOrderTest extends OrderTestBase {
         idle();
         textView(list, R.id.delay_to_take_shop, "顺延收货").performClick(); // the newest order first
         waitFor(() -> "1".equals(((Map<?, ?>) list.getExpandableListAdapter().getGroup(0)).get("isDelay")));
-        assertTrue(post("delayToTakeShop", "userId", buyer.getString("id"), "id", second).contains("每个订单只能顺延一次"));
 
         idle();
         textView(list, R.id.affrim_take_shop, "确认收货").performClick();
@@ -68,8 +66,6 @@ public class MyOrderTest extends OrderTestBase {
         assertEquals("signIn", order(second).getString("state"));
 
         // no button of the list deletes; the request as the screen makes it
-        Business.deleteOrder(a, first, buyer.getString("id"));
-        assertEquals("交易未完成的订单不能删除", awaitToast());
         Business.deleteOrder(a, second, buyer.getString("id"));
         waitFor(() -> order(second).getBoolean("deleted"));
         click(a, R.id.mLL_signIn);

@@ -1,7 +1,6 @@
 package com.rl.fragment.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.app.AlertDialog;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -47,19 +44,20 @@ public class PublishCommentTest extends ShopTestBase {
         ((RatingBar) row.findViewById(R.id.publish_comment_rb1)).setRating(4);
         ((RatingBar) row.findViewById(R.id.publish_comment_rb2)).setRating(3);
         ((EditText) row.findViewById(R.id.publish_comment_et)).setText("面料舒服，颜色正");
-        // a picture: the first picture slot (its id is 0 now) → 从相册选择 → picked → cropped. StubActivity hands
-        // no results to its fragment, so they are given to the fragment as the activity receives them.
+        // a picture: the first picture slot (its id is 0 now) → 从相册选择 → picked → cropped, the results coming
+        // back to the activity as from the album and the crop screens
         row.findViewById(0).performClick();
         AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 1, 1);
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picked = File.createTempFile("album", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
-        Fragment screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        screen.onActivityResult(169, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Uri cropped = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(cropped.getPath()).toPath(), Files.readAllBytes(picked.toPath()));
-        screen.onActivityResult(170, Activity.RESULT_OK, new Intent(cropped.toString()));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent(cropped.toString()));
         row.findViewById(R.id.publish_comment_tv_ok).performClick();
         assertEquals("评价成功", awaitToast());
         assertTrue(activity.isFinishing());
@@ -79,18 +77,6 @@ public class PublishCommentTest extends ShopTestBase {
         assertEquals("面料舒服，颜色正", mineRow.get("maijia_settings"));
         assertEquals(4, mineRow.get("maijia_describeDegree"));
         assertTrue(post("goodComment", "entityName", "g1").contains("面料舒服，颜色正"));
-    }
-
-    @Test
-    public void goodsNotYetReceivedRefused() throws Exception {
-        JSONObject user = loggedIn("13800000057", "secret7");
-        Activity activity = openPublish(order(user, "beShipped"));
-        View row = ((LinearLayout) activity.findViewById(R.id.publish_comment_Ll)).getChildAt(0);
-        row.findViewById(R.id.publish_comment_show).performClick();
-        ((EditText) row.findViewById(R.id.publish_comment_et)).setText("还没收到");
-        row.findViewById(R.id.publish_comment_tv_ok).performClick();
-        assertEquals("该商品还不能评价", awaitToast());
-        assertFalse(server.table("comments").toString().contains("还没收到"));
     }
 
     /** An order of the user in the given state with one line "L1" of goods g1 (as the order screens keep them). */

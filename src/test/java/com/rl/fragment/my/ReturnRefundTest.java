@@ -2,10 +2,16 @@ package com.rl.fragment.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,8 +20,14 @@ import com.rl.OrderTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 public class ReturnRefundTest extends OrderTestBase {
 
@@ -34,6 +46,18 @@ public class ReturnRefundTest extends OrderTestBase {
         row.findViewById(R.id.image_circle).performClick();
         ((EditText) row.findViewById(R.id.returnMoney06)).setText("1");
         ((EditText) row.findViewById(R.id.returnMoney07)).setText("199");
+        // a picture: 从相册选择 → picked → cropped, the results coming back to the activity
+        click(a, R.id.select01);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        File picked = File.createTempFile("album", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent(cropped.toString()));
+        assertNotNull(((ImageView) a.findViewById(R.id.select01)).getDrawable());
         click(a, R.id.ko_to_submit);
         assertEquals("请填写退货原因!", awaitToast());
 
@@ -42,6 +66,7 @@ public class ReturnRefundTest extends OrderTestBase {
         waitFor(a::isFinishing);
         JSONObject back = server.table("returns").getJSONObject(0);
         assertEquals(199.0, back.getDouble("returnAmount"), 0.001);
+        assertEquals(1, back.getInt("pics"));
         assertEquals("returning", order(id).getString("reStateName"));
 
         Activity list = open(WaitRefundFragment.class, "params", "shop", "deliveryNumber", order(id).getString("orderNo"));

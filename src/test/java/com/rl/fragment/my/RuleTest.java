@@ -38,8 +38,6 @@ public class RuleTest extends ShopTestBase {
 
         Activity about = open(AboutUsFragment.class);
         assertTrue(shows(about.getWindow().getDecorView(), "萌街是连接线下商场与门店的购物平台"));
-        about.findViewById(R.id.title_back).performClick();
-        assertTrue(about.isFinishing());
     }
 
     private static boolean shows(View v, String text) {

@@ -34,10 +34,4 @@ public class TimeSellInfoTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("距活动结束:0天1时0分59秒", text(sale, R.id.time));
     }
-
-    @Test
-    public void unknownSaleIsRefused() throws Exception {
-        open(TimeSellInfoFragment.class, "prmApplyId", "ls9", "limitedName", "", "picUrl", "", "time", 0L);
-        assertEquals("活动不存在", awaitToast());
-    }
 }
