@@ -48,11 +48,6 @@ public abstract class AbsTitleNetFragment extends AbsFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.abs_net_fragment, container, false);
         ViewGroup titleBar = (ViewGroup) root.findViewById(R.id.title_bar);
