@@ -48,7 +48,7 @@ import com.rl.fragment.home.SearchFragment;
 import com.rl.fragment.home.SearchPreFragment;
 import com.rl.fragment.login.LoginFragment;
 import com.rl.fragment.mall.MallHomeFragment;
-import com.rl.fragment.mall.MallListFragment;
+import com.rl.fragment.mall.MallListNewFragment;
 import com.rl.fragment.mengdian.MengDianActivity;
 import com.rl.fragment.mengdian.MengDianListActivity;
 import com.rl.fragment.my.MengTopDetailFragment;
@@ -326,7 +326,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
 
             @Override
             public void onClick(View v) {
-                Model.startNextAct(getActivity(), MallListFragment.class.getName());
+                Model.startNextAct(getActivity(), MallListNewFragment.class.getName());
             }
         });
         service05.setOnClickListener(new OnClickListener() {
@@ -461,14 +461,14 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
 
             @Override
             public void onClick(View v) {
-                Model.startNextAct(getActivity(), MallListFragment.class.getName());
+                Model.startNextAct(getActivity(), MallListNewFragment.class.getName());
             }
         });
         layoutTen.findViewById(R.id.bottom03).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Model.startNextAct(getActivity(), MallListFragment.class.getName());
+                Model.startNextAct(getActivity(), MallListNewFragment.class.getName());
             }
         });
         layoutTen.findViewById(R.id.bottom02).setOnClickListener(new OnClickListener() {

@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.rl.ShopTestBase;
-import com.rl.adpter.MallInfoAdapter;
+import com.rl.act.map.MapAct;
+import com.rl.activity.MainActivity;
 import com.rl.fragment.mengdian.MengDianActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,26 +36,25 @@ public class MallTest extends ShopTestBase {
         return home;
     }
 
+    /** Home → 商场: the malls nearest first; a street opens the map there, a mall its home, floor map and details. */
     @Test
-    public void mallListFromServerOpensTheMall() throws Exception {
-        Activity list = open(MallListFragment.class);
+    public void mallsFromHomeOpenTheMapAndTheMallHome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.service04);
+        final Activity list = openNext(main);
         final ListView malls = (ListView) list.findViewById(R.id.mListView_mall);
-        waitFor(() -> rows(malls).getCount() == 2);
-        int east = "城东购物中心".equals(row(malls, 0, "malName")) ? 0 : 1;
-        assertEquals("东城区", row(malls, east, "districtLabel"));
-        assertEquals(" 09:30-22:00", row(malls, east, "startTime"));
+        waitFor(() -> malls.getChildCount() == 2);
+        assertEquals("城西广场 城西路8号 7230KM", mallRow(malls.getChildAt(0)));
+        assertEquals("城东购物中心 城东路1号 7238KM", mallRow(malls.getChildAt(1)));
 
-        malls.performItemClick(null, east, 0);
-        final Activity info = openNext(list);
-        waitFor(() -> "城东购物中心".equals(text(info, "mTextView_mall_name")));
-        assertEquals("营业时间: 周一至周日    夏季:09:30-22:00冬季:10:00-21:30", text(info, "mTextView_time"));
-        assertEquals("经营范围: 女装、数码", text(info, "mTextView_region"));
-        assertEquals(2, ((MallInfoAdapter) field(info, "infoAdapter")).getGroupCount());
-    }
+        malls.getChildAt(0).findViewById(R.id.address).performClick();
+        Intent where = shadowOf(list).getNextStartedActivity();
+        assertEquals(MapAct.class.getName(), where.getComponent().getClassName());
+        assertEquals("城西广场 39.92 116.3", where.getStringExtra("name") + " " + where.getStringExtra("lat") + " " + where.getStringExtra("lng"));
 
-    @Test
-    public void mallHomeShowsAdsInfoFloorsAndFloorMap() throws Exception {
-        Activity home = openHome();
+        malls.performItemClick(malls.getChildAt(1), 1, 0);
+        final Activity home = openNext(list);
+        waitFor(() -> "楼层(2)".equals(text(home, R.id.floorNum)));
         assertEquals("城东购物中心", text(home, R.id.mallname));
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
         LinearLayout hot = (LinearLayout) home.findViewById(R.id.rexiaoLin);
@@ -132,6 +134,11 @@ public class MallTest extends ShopTestBase {
         settled(goodsMore);
         assertEquals(2, rows(goods).getCount());
         assertTrue(lastLog("getGoodsList").contains("page=2"));
+    }
+
+    private static String mallRow(View row) {
+        return ((TextView) row.findViewById(R.id.mallname)).getText() + " " + ((TextView) row.findViewById(R.id.address)).getText()
+                + " " + ((TextView) row.findViewById(R.id.distance)).getText();
     }
 
     /** Waits until the list has asked for its pages to the end (an empty page ends paging). */
