@@ -38,7 +38,7 @@ public class Business {
         return lmParams;
     }
 
-    private static void request(Context poContext, final String psService, final Map<String, String> pmParams,
+    private static void request(final Context poContext, final String psService, final Map<String, String> pmParams,
             final int piSuccess, final int piFailed) {
         final App app = (App) poContext.getApplicationContext();
         new Thread() {
@@ -81,7 +81,7 @@ public class Business {
                     msg.what = piFailed;
                     msg.obj = failure(ResultCodes.getText(ResultCodes.NETWORK_UNAVAILABLE));
                 }
-                app.sendMessage(msg);
+                app.sendMessage(msg, poContext);
             }
         }.start();
     }

@@ -114,7 +114,7 @@ public abstract class AbsTitleNetFragment extends AbsFragment {
     }
 
     protected void registerMsgListener(int piMsgType, App.OnReceiveMsgListener poListener) {
-        ((App) getActivity().getApplication()).registerMsgListener(hashCode(), piMsgType, poListener);
+        ((App) getActivity().getApplication()).registerMsgListener(getActivity().hashCode(), hashCode(), piMsgType, poListener);
     }
 
     @Override

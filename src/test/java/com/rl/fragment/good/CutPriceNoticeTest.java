@@ -3,6 +3,7 @@ package com.rl.fragment.good;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bradetra.mjie.R;
@@ -11,14 +12,19 @@ import com.rl.ShopTestBase;
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.List;
 
 public class CutPriceNoticeTest extends ShopTestBase {
 
+    /** Opens the notice from the goods page, which stays beneath it. */
     private Activity notice() throws Exception {
-        HashMap<String, Object> from = new HashMap<String, Object>();
-        from.put("sku_id", "g1-0-0");
-        from.put("alsePrice", "199.0");
-        final Activity a = open(CutPriceNoticeFragment.class, "from", from);
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        info.put("entityName", "g1");
+        info.put("sku", "g1-0-0");
+        final Activity goods = open(GoodInfoFragment.class, "goodInfo", info);
+        waitFor(() -> field(goods, "selectorWindow") != null);
+        ((List<View>) field(goods, "viewList")).get(0).findViewById(R.id.jiangjiatongzhi).performClick();
+        final Activity a = openOver(goods);
         waitFor(() -> ((TextView) a.findViewById(R.id.phone)).getText().length() > 0);
         return a;
     }
@@ -27,6 +33,7 @@ public class CutPriceNoticeTest extends ShopTestBase {
     public void theUsersPhoneIsOfferedAndTheNoticeIsStored() throws Exception {
         loggedIn("13800000051", "secret1");
         Activity a = notice();
+        assertEquals(0, server.table("notices").length()); // the goods page beneath sent none
         assertEquals("13800000051", ((TextView) a.findViewById(R.id.phone)).getText().toString());
         type(a, R.id.price, "150");
         click(a, R.id.ensure);

@@ -2,6 +2,7 @@ package com.rl.fragment.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,6 +156,8 @@ public class AccountPagesTest extends ShopTestBase {
         type(bind, R.id.bind_code, code("13900000099"));
         click(bind, R.id.bind_save);
         assertEquals("绑定成功", awaitToast());
+        assertEquals(7, ShadowToast.shownToastCount()); // the verify screen beneath showed none of these answers
+        assertNull(shadowOf(verify).getNextStartedActivity()); // nor opened another bind screen
         assertTrue(bind.isFinishing());
         assertEquals(BindindPhone1Fragment.RESULT_BIND_PHONE_CODE, shadowOf(bind).getResultCode());
         shadowOf(verify).receiveResult(bindIntent, shadowOf(bind).getResultCode(), null);

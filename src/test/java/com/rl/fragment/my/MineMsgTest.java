@@ -41,8 +41,9 @@ public class MineMsgTest extends ShopTestBase {
 
         // opened in detail (the list counts its header row): its text shows and the server marks it read
         ((ListView) list.findViewById(R.id.mine_msg_lv)).performItemClick(null, 10, 0);
-        final Activity detail = openNext(list);
+        final Activity detail = openOver(list);
         waitFor(() -> shadowOf(detail).getResultCode() == 4001);
+        assertEquals(12, rows.getCount()); // the list beneath does not take the detail's answer
         assertEquals("欢迎来到萌街", ((TextView) detail.findViewById(R.id.mine_msg_detail_title)).getText().toString());
         assertEquals("2026-12-01 09:00", ((TextView) detail.findViewById(R.id.mine_msg_detail_date)).getText().toString());
 

@@ -7,10 +7,8 @@ import android.widget.LinearLayout;
 
 import com.bradetra.mjie.R;
 import com.rl.OrderTestBase;
-import com.ui.App;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MyOrderDetailTest extends OrderTestBase {
 
@@ -19,8 +17,6 @@ public class MyOrderDetailTest extends OrderTestBase {
         buyer();
         String id = placeOrder("g1", 2);
         paidAndShipped(id, "SF2001");
-        final int[] tracked = { 0 }; // the detail asks for the tracking itself (code 420) but does not show it
-        ((App) RuntimeEnvironment.getApplication()).registerMsgListener(-1, 420, msg -> tracked[0]++);
         Activity a = open(MyOrderDetailFragment.class, "orderId", id);
         waitFor(() -> text(a, R.id.my_order_tv_number).equals(order(id).getString("orderNo")));
         assertEquals("王小明", text(a, R.id.my_order_tv_recipient));
@@ -34,7 +30,6 @@ public class MyOrderDetailTest extends OrderTestBase {
         assertEquals("待收货", text(a, R.id.my_order_tv_state));
         assertEquals("快件运输中，正发往北京市 东城区", text(a, R.id.my_order_tv_courier));
 
-        waitFor(() -> tracked[0] == 1); // answered before the express screen asks again
         click(a, R.id.my_order_detail_ll_exprees);
         Activity express = openNext(a);
         waitFor(() -> ((LinearLayout) express.findViewById(R.id.exprees_info_ll)).getChildCount() == 2);
