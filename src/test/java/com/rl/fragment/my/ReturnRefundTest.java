@@ -95,5 +95,13 @@ public class ReturnRefundTest extends OrderTestBase {
         waitFor(() -> textView(list.findViewById(R.id.data_list), R.id.return06, "不想要了") != null);
         assertNotNull(textView(list.findViewById(R.id.data_list), R.id.return03, "￥100.00"));
         assertNotNull(textView(list.findViewById(R.id.data_list), R.id.return04, "待审核"));
+
+        // a return of the same order too: the tabs switch between the two lists, rows re-bound
+        post("applyToReturnShop", "userId", buyer.getString("id"), "orderId", id, "itemIds",
+                order(id).getJSONArray("goods").getJSONObject(0).getString("id"), "nums", "1", "amounts", "50", "reason", "颜色不对");
+        click(list, R.id.return_shop_layout);
+        waitFor(() -> textView(list.findViewById(R.id.data_list), R.id.return06, "颜色不对") != null);
+        click(list, R.id.return_money_layout);
+        waitFor(() -> textView(list.findViewById(R.id.data_list), R.id.return06, "不想要了") != null);
     }
 }
