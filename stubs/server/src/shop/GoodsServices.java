@@ -266,7 +266,8 @@ class GoodsServices {
             return new JSONObject().put("success", "1").put("info", "收藏成功");
         });
 
-        // 加入购物车 (type 9000), or 立即购买 / 预约 (9001, 9002): a cart line of its own that the order screen opens
+        // 加入购物车 (type 9000), or 立即购买 / 预约 (9001, 9002): a cart line of its own that the order screen opens;
+        // with a running sale's applyId the line keeps the sale's price
         s.add("addCart", p -> {
             JSONObject user = s.user(p);
             String sku = p.get("sku");
@@ -283,17 +284,20 @@ class GoodsServices {
             if (cart == null) {
                 user.put("cart", cart = new JSONArray());
             }
+            JSONObject sale = limitSale(s, started, p.get("applyId"), g.getString("id"));
+            Double price = sale != null && sale.getBoolean("running") ? sale.getDouble("price") : null;
             JSONObject line = null;
             boolean buyNow = !"9000".equals(p.get("type"));
             for (int i = 0; !buyNow && i < cart.length(); i++) {
                 JSONObject c = cart.getJSONObject(i);
-                if (c.getString("goodsId").equals(g.getString("id")) && c.getString("spec").equals(spec)) {
+                if (c.getString("goodsId").equals(g.getString("id")) && c.getString("spec").equals(spec)
+                        && String.valueOf(c.opt("price")).equals(String.valueOf(price))) {
                     line = c.put("count", c.getInt("count") + count);
                 }
             }
             if (line == null) {
                 line = new JSONObject().put("id", s.nextId()).put("goodsId", g.getString("id")).put("spec", spec)
-                        .put("count", count).put("selected", true);
+                        .put("count", count).put("selected", true).put("price", price);
                 cart.put(line);
             }
             return new JSONObject().put("object", new JSONObject().put("success", "1").put("info", "添加成功"))
@@ -398,7 +402,7 @@ class GoodsServices {
 
     /**
      * The limit sale of this apply id holding the goods, or null: its price (the goods' price times the sale's
-     * discount) and its times (the seed's start / end minutes counted from the server's start).
+     * discount), its times (the seed's start / end minutes counted from the server's start) and whether it runs now.
      */
     static JSONObject limitSale(Server s, long started, String applyId, String goodsId) throws Exception {
         JSONArray sales = s.seed.optJSONArray("limitSales");
@@ -411,7 +415,9 @@ class GoodsServices {
                 double price = Math.round(g.getDouble("price") * sale.optDouble("discount", 1) * 100) / 100.0;
                 return new JSONObject().put("price", String.valueOf(price))
                         .put("startTime", format.format(new Date(started + sale.optLong("startMinutes") * 60000L)))
-                        .put("endTime", format.format(new Date(started + sale.optLong("endMinutes") * 60000L)));
+                        .put("endTime", format.format(new Date(started + sale.optLong("endMinutes") * 60000L)))
+                        .put("running", HomeServices.start(started, sale) <= System.currentTimeMillis()
+                                && System.currentTimeMillis() < HomeServices.end(started, sale));
             }
         }
         return null;

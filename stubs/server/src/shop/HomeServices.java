@@ -15,7 +15,7 @@ import java.util.Date;
  * <li>announces: the seed's "announces" [{id, title, content, daysAgo}].</li>
  * <li>limit sales: the seed's "limitSales" [{id, limitedName, discount, picA, picB, picC, startMinutes, endMinutes, goods,
  * activityId?, activityName?}], start and end counted in minutes from the server's start.</li>
- * <li>cart: the account's "cart" [{id, goodsId, spec, count, selected}].</li>
+ * <li>cart: the account's "cart" [{id, goodsId, spec, count, selected, price?}], price a limit sale's (else the goods').</li>
  * </ul>
  */
 class HomeServices {
@@ -127,7 +127,7 @@ class HomeServices {
                         .put("amount", new JSONObject().put("contractedTotal",
                                 new JSONObject().put("RMB", MineServices.money(storeTotal(s, cart, store.getString("id"))))))
                         .put("sku", new JSONObject().put("picUrl", goods.getString("picUrl")).put("title", goods.getString("name"))
-                                .put("offerPrice", String.valueOf(goods.getDouble("price")))
+                                .put("offerPrice", String.valueOf(line.optDouble("price", goods.getDouble("price"))))
                                 .put("attributes", new JSONObject().put("entityName", goods.getString("id"))
                                         .put("skuNumber", sku(goods, line.optString("spec"))).put("spec", line.optString("spec"))))
                         .put("promotionDesc", new JSONObject()));
@@ -238,7 +238,7 @@ class HomeServices {
         for (int i = 0; i < cart.length(); i++) {
             JSONObject goods = s.find(s.seed.getJSONArray("goods"), cart.getJSONObject(i).getString("goodsId"));
             if (storeId == null || storeId.equals(goods.getString("storeId"))) {
-                total += goods.getDouble("price") * cart.getJSONObject(i).getInt("count");
+                total += cart.getJSONObject(i).optDouble("price", goods.getDouble("price")) * cart.getJSONObject(i).getInt("count");
             }
         }
         return total;

@@ -96,7 +96,7 @@ public class OrderServices {
                 g.put("stock", g.optInt("stock") - line.getInt("count")).put("sales", g.optInt("sales") + line.getInt("count"));
                 goods.put(new JSONObject().put("id", s.nextId()).put("goodsId", g.getString("id"))
                         .put("name", g.getString("name")).put("picUrl", g.getString("picUrl"))
-                        .put("price", g.getDouble("price")).put("count", line.getInt("count"))
+                        .put("price", line.optDouble("price", g.getDouble("price"))).put("count", line.getInt("count"))
                         .put("spec", line.getString("spec")).put("storeId", g.getString("storeId")).put("returnedNums", 0));
                 cart.remove(indexOf(cart, line.getString("id")));
             }
@@ -487,7 +487,7 @@ public class OrderServices {
                 throw new Server.Refused("商品已不在购物车中");
             }
             JSONObject g = goods(s, line.getString("goodsId"));
-            goodsAmount += g.getDouble("price") * line.getInt("count");
+            goodsAmount += line.optDouble("price", g.getDouble("price")) * line.getInt("count");
             if (!sendTypes.has(g.getString("storeId"))) {
                 sendTypes.put(g.getString("storeId"), new JSONObject().put("modeId", "1").put("selfAddress", ""));
             }
@@ -538,13 +538,14 @@ public class OrderServices {
             JSONObject mode = s.find(idsAsModes(s), send.getString("modeId"));
             double fee = feeShown.has(store.getString("id")) ? 0 : mode.getDouble("fee");
             feeShown.put(store.getString("id"), true);
-            double lineTotal = g.getDouble("price") * line.getInt("count");
+            double price = line.optDouble("price", g.getDouble("price"));
+            double lineTotal = price * line.getInt("count");
             quantity += line.getInt("count");
             items.put(new JSONObject().put("id", line.getString("id")).put("quantity", String.valueOf(line.getInt("count")))
                     .put("supplier", new JSONObject().put("id", store.getString("id")).put("name", store.getString("name")))
                     .put("sku", new JSONObject().put("picUrl", g.getString("picUrl")).put("title", g.getString("name"))
                             .put("attributes", new JSONObject().put("spec", line.getString("spec")))
-                            .put("offerPrice", money(g.getDouble("price"))))
+                            .put("offerPrice", money(price)))
                     .put("amount", new JSONObject().put("contractedTotal", rmb(lineTotal))
                             .put("feeItems", new JSONObject().put("shippingFee", new JSONObject().put("contractedAmount", money(fee)))))
                     .put("dlyList", new JSONObject().put("modeId", mode.getString("modeId")).put("modeName", mode.getString("modeName"))

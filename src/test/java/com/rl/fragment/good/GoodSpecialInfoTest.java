@@ -1,6 +1,7 @@
 package com.rl.fragment.good;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,5 +39,15 @@ public class GoodSpecialInfoTest extends ShopTestBase {
         click(a, R.id.mLL_collection);
         waitFor(() -> a.findViewById(R.id.mLL_collection).isSelected());
         assertEquals(1, user.getJSONArray("favorites").length());
+
+        // the sale's price holds in the cart and, bought now, on the order screen (169.15 + 10 运费)
+        click(a, R.id.mTextView_settlement);
+        ((View) field(a, "mTextView_confirm")).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Activity order = openNext(a);
+        waitFor(() -> text(order, R.id.mTextView_price_sum).equals("\uffe5179.15"));
+        Activity cart = open(CartFragment.class);
+        waitFor(() -> cart.findViewById(R.id.mTextView_good_price) != null);
+        assertEquals("\uffe5169.15", text(cart, R.id.mTextView_good_price));
     }
 }
