@@ -35,7 +35,7 @@ class AccountInfoServices {
         });
         s.add("uploadPhoto", p -> {
             JSONObject u = s.user(p);
-            u.put("icon", p.get("icon"));
+            u.put("imagePath", p.get("icon"));
             return ok();
         });
 

@@ -194,11 +194,10 @@ class GoodsServices {
                     .put("shpName", store == null ? "" : store.optString("name"))
                     .put("shpLogo", store == null ? "" : store.optString("logoUrl"))
                     .put("districtLabel", store == null ? "" : store.optString("address"))));
-            JSONObject scores = store == null ? null : store.optJSONObject("scores");
             out.put("shpCore", new JSONArray().put(new JSONObject()
-                    .put("service", scores == null ? "null" : scores.optString("service"))
-                    .put("delivery", scores == null ? "null" : scores.optString("delivery"))
-                    .put("describes", scores == null ? "null" : scores.optString("describes"))));
+                    .put("service", store == null ? "null" : store.optString("service"))
+                    .put("delivery", store == null ? "null" : store.optString("delivery"))
+                    .put("describes", store == null ? "null" : store.optString("describes"))));
             if (s.seed.has("promises")) {
                 out.put("promiseList", s.seed.getJSONArray("promises"));
             }

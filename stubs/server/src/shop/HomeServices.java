@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * Home page, brands, limit sales, the cart and the "mine" summary.
  * <ul>
- * <li>ads: the seed's "ads" {position: [{picUrl, adType, q | shpId | mallId | goodsId}]}; an ad with goodsId is
+ * <li>ads: the seed's "ads" {position: [{picUrl, adType, fq | shpId | mallId | goodsId}]}; an ad with goodsId is
  * answered with the goods' picture, name, price and sales.</li>
  * <li>announces: the seed's "announces" [{id, title, content, daysAgo}].</li>
  * <li>limit sales: the seed's "limitSales" [{id, limitedName, discount, picA, picB, picC, startMinutes, endMinutes, goods,
@@ -186,10 +186,14 @@ class HomeServices {
                     unread++;
                 }
             }
+            // the coupons usable today, as the coupon screen lists them
             JSONArray coupons = OrderServices.coupons(s, user);
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             int unused = 0;
             for (int i = 0; i < coupons.length(); i++) {
-                if (!coupons.getJSONObject(i).optBoolean("used")) {
+                JSONObject c = coupons.getJSONObject(i);
+                if (!c.optBoolean("used") && c.optString("startDate").compareTo(today) <= 0
+                        && c.optString("endDate").compareTo(today) >= 0) {
                     unused++;
                 }
             }

@@ -59,6 +59,7 @@ public class GoodInfoTest extends ShopTestBase {
         assertEquals("\uffe5199.00", ((TextView) a.findViewById(R.id.mTextView_sale_price)).getText().toString());
         assertEquals("\uffe5299.00", ((TextView) a.findViewById(R.id.mTextView_yuan_price)).getText().toString());
         assertEquals("Bloom 女装店", ((TextView) a.findViewById(R.id.mTextView_good_shop_name)).getText().toString());
+        assertEquals("服务4.9↓", ((TextView) a.findViewById(R.id.mTextView_good_shop_service)).getText().toString());
         assertEquals(2, ((android.support.v4.view.ViewPager) a.findViewById(R.id.mViewPager_goods_pic)).getAdapter().getCount());
         assertEquals(4, ((ArrayList<?>) field(a, "mAllSelectParams")).size());
         assertEquals(View.VISIBLE, a.findViewById(R.id.mTextView_add_cart).getVisibility());

@@ -38,6 +38,11 @@ public class MineTabTest extends ShopTestBase {
         assertEquals("2", ((TextView) a.findViewById(R.id.tab5_tv_pay_num)).getText().toString());
         assertEquals("1", ((TextView) a.findViewById(R.id.tab5_tv_evaluate_num)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.tab5_tv_seng_carg_num).getVisibility());
+        // the usable coupons, as the coupon screen counts them (the seed's cp4 has ended)
+        assertEquals("3", ((TextView) a.findViewById(R.id.tab5_tv_totalCou)).getText().toString());
+        click(a, R.id.tab5_ll_mine_coupon);
+        Activity coupons = openOver(a);
+        waitFor(() -> ((TextView) coupons.findViewById(R.id.mine_coupon_tv_title_left)).getText().toString().equals("可用优惠劵(3)"));
 
         click(a, R.id.loginOut);
         assertFalse(AccountShare.getIsLogin(a));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -56,6 +57,11 @@ public class StartTest extends ShopTestBase {
         String before = clock(sales.getChildAt(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals(before, clock(sales.getChildAt(1)));
+
+        // the first pager ad searches by its filter (女装)
+        pager.getChildAt(0).findViewById(R.id.page).performClick();
+        final AdapterView<?> found = openNext(main).findViewById(R.id.gridview);
+        waitFor(() -> rows(found) != null && rows(found).getCount() == 2);
 
         // pull the list down and let go: the blocks are asked again and show what is new
         server.seed.getJSONArray("announces").put(new JSONObject().put("id", "n3").put("title", "新公告").put("daysAgo", 0));

@@ -19,7 +19,9 @@ import android.widget.RadioButton;
 import com.bradetra.mjie.R;
 import com.rl.ShopTestBase;
 import com.rl.fragment.login.LoginFragment;
+import com.rl.fragment.main.Tab5Fragment;
 import com.rl.provice.WheelView;
+import com.rl.storage.AccountShare;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,7 +82,12 @@ public class AccountPagesTest extends ShopTestBase {
         assertEquals(View.VISIBLE, icons.findViewById(R.id.selected_two).getVisibility());
         icons.findViewById(R.id.select_icon_btn).performClick();
         waitFor(() -> !icons.isShowing());
-        assertEquals("pc2", user.getString("icon"));
+        // logged out and in again: the mine tab shows the icon the server keeps
+        AccountShare.clearAll(again);
+        AccountShare.setIsLogin(again, true);
+        AccountShare.setUserId(again, user.getString("id"));
+        Activity mine = open(Tab5Fragment.class);
+        waitFor(() -> "pc2".equals(AccountShare.getUserIcon(mine)));
     }
 
     @Test
