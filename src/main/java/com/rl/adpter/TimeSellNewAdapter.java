@@ -157,13 +157,13 @@ public class TimeSellNewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View arg0) {
                     TimeSell a = (TimeSell) arg0.getTag();
-                    // Unlike the picture click, chooseId is not passed here.
                     Intent i = new Intent(mContext, StubActivity.class);
                     i.putExtra("fragment", TimeSellInfoFragment.class.getName());
                     i.putExtra("time", a.time);
                     i.putExtra("limitedName", a.limitedName);
                     i.putExtra("prmApplyId", a.prmApplyId);
                     i.putExtra("picUrl", a.picUrl);
+                    i.putExtra("chooseId",a.chooseId);
                     mContext.startActivity(i);
                 }
             });

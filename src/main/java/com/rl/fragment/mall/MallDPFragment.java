@@ -579,12 +579,11 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 		}
 		//更新单品数据
 		if(isStart1){
-			// A fresh query replaces the adapter data; if it returns nothing, paging is turned off
-			// and the old rows stay in the adapter.
+			// A fresh query replaces the adapter data; if it returns nothing, paging is turned off.
 			isStart1 = false;
+			mDPList1Adapter.setData(list1);
 			if(list1.size() > 0){
 				mLoadMoreView1.setMoreAble(true);
-				mDPList1Adapter.setData(list1);
 			}else{
 				mLoadMoreView1.setMoreAble(false);
 			}

@@ -86,7 +86,7 @@ public class MengTopDetailFragment extends AbsTitleNetFragment {
 					moTvDate.setText("");
 				} else {
 					moTvDate.setText(TimeUtils.millis2Calendar(
-							Long.parseLong(time), "yyyy-MM-dd HH:mm:SS"));
+							Long.parseLong(time), "yyyy-MM-dd HH:mm:ss"));
 				}
 				try {
 					// Title and date come from the intent's entity; only the article body comes

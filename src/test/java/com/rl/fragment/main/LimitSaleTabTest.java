@@ -58,6 +58,9 @@ public class LimitSaleTabTest extends ShopTestBase {
 
         choices.getChildAt(2).findViewById(R.id.choose_name).performClick();
         assertEquals(2, pager.getCurrentItem());
+        // 去抢购 on the coming sale: its page counts down to the start
+        row(pages.get("c2")).findViewById(R.id.go).performClick();
+        assertTrue(text(openNext(a), R.id.time).startsWith("距活动开始"));
     }
 
     /** The older version of the tab still opens by its class name, on today's sales. */

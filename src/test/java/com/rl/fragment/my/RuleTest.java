@@ -15,6 +15,7 @@ import com.rl.ShopTestBase;
 
 import org.junit.Test;
 
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 public class RuleTest extends ShopTestBase {
@@ -28,13 +29,14 @@ public class RuleTest extends ShopTestBase {
 
         HashMap<String, Object> top = new HashMap<String, Object>();
         top.put("title", "城东购物中心周末满199减20");
-        top.put("date", "");
+        top.put("date", String.valueOf(new GregorianCalendar(2026, 11, 1, 10, 20, 30).getTimeInMillis() + 456));
         top.put("entityName", "n1");
         Activity detail = open(MengTopDetailFragment.class, "top", top);
         final TextView content = (TextView) detail.findViewById(R.id.mine_msg_detail_content);
         waitFor(() -> content.getText().length() > 0);
         assertEquals("城东购物中心周末满199减20", ((TextView) detail.findViewById(R.id.mine_msg_detail_title)).getText().toString());
         assertTrue(content.getText().toString().contains("本周六、周日，城东购物中心全场满199减20。"));
+        assertEquals("2026-12-01 10:20:30", ((TextView) detail.findViewById(R.id.mine_msg_detail_date)).getText().toString());
 
         Activity about = open(AboutUsFragment.class);
         assertTrue(shows(about.getWindow().getDecorView(), "萌街是连接线下商场与门店的购物平台"));
