@@ -116,6 +116,10 @@ public class MallTest extends ShopTestBase {
         assertEquals("数码", row(options, 1, "name"));
         options.performItemClick(null, 1, 1);
         waitFor(() -> "Apex 数码店".equals(shopRow(shops)));
+        click(dp, R.id.hei_search); // a search without hits empties the list
+        Intent search = shadowOf(dp).getNextStartedActivityForResult().intent;
+        shadowOf(dp).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("input", "不存在的店"));
+        waitFor(() -> rows(shops).getCount() == 0);
 
         final Activity sp = open(goodsPage);
         final ListView goods = (ListView) sp.findViewById(R.id.listView1);
