@@ -16,12 +16,12 @@ public class ToastManager {
 	 * it.
 	 */
 	private ToastManager(Context context) {
-		 mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+		 mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 		 mToast.setGravity(Gravity.BOTTOM, 0, 100);
 	}
 	
 	/**
-	 * The context from the first call is kept for the life of the process. Later contexts are
+	 * The application context of the first call is kept for the life of the process. Later contexts are
 	 * ignored.
 	 */
 	public static synchronized ToastManager getInstance(Context context) {
