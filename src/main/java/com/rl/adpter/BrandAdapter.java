@@ -49,6 +49,8 @@ public class BrandAdapter extends LZBaseAdapter implements SectionIndexer {
         // Only the last row hides the white strip below it.
         if (position == getCount() - 1) {
             holder.strip.setVisibility(View.GONE);
+        } else {
+            holder.strip.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(label)) {
             holder.brand_name.setText(label);
