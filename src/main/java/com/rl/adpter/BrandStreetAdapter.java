@@ -179,8 +179,19 @@ public class BrandStreetAdapter extends LZBaseAdapter {
 
         Map<String, Object> lmItem = (Map<String, Object>) getItem(position);
 
-        // Each block below runs only when its key is present. A missing key, or an empty title,
-        // leaves the text, image and tag of whatever row this view showed before.
+        // Each block below runs only when its key is present. The row is cleared first, so a
+        // missing key, or an empty title, leaves that part blank instead of a previous row's data.
+        loHolder.moTvBrandName.setText("");
+        loHolder.moLlTitle.setTag(null);
+        loHolder.moIvLogo.setImageResource(R.drawable.pic_bg);
+        loHolder.moIvBanner.setTag(null);
+        loHolder.moIvBanner.setImageResource(R.drawable.pic_bg);
+        loHolder.moIvImg1.setTag(null);
+        loHolder.moIvImg1.setImageResource(R.drawable.pic_bg);
+        loHolder.moIvImg2.setTag(null);
+        loHolder.moIvImg2.setImageResource(R.drawable.pic_bg);
+        loHolder.moIvImg3.setTag(null);
+        loHolder.moIvImg3.setImageResource(R.drawable.pic_bg);
         if (lmItem.containsKey("title0")) {
             String name = lmItem.get("title0").toString();
             if (!TextUtils.isEmpty(name)) {
@@ -192,11 +203,11 @@ public class BrandStreetAdapter extends LZBaseAdapter {
             // The title row opens item0, while the logo shows pic_index0. After that, pic_index1
             // maps to the banner, and pic_index2 to 4 map to img1 to img3 with item2 to item4.
             loHolder.moLlTitle.setTag(lmItem.get("item0"));
-            String lsPicIndex0 = lmItem.get("pic_index0").toString();
+            String lsPicIndex0 = lmItem.get("pic_index0").toString().replaceAll("\"", "").trim();
             if (lsPicIndex0 != null) {
                 // A value without an "http" prefix is treated as a relative path and appended to
-                // the shop base URL. Quotes and outer spaces are stripped only after the prefix is
-                // added.
+                // the shop base URL. Quotes and outer spaces are stripped before the prefix is
+                // checked.
                 if(!lsPicIndex0.startsWith("http")){
                     lsPicIndex0 = "http://www.shop.example/"+lsPicIndex0;
                 }
@@ -209,7 +220,7 @@ public class BrandStreetAdapter extends LZBaseAdapter {
 
         if (lmItem.containsKey("pic_index1")) {
             loHolder.moIvBanner.setTag(lmItem.get("item1"));
-            String lsPicIndex1 = lmItem.get("pic_index1").toString();
+            String lsPicIndex1 = lmItem.get("pic_index1").toString().replaceAll("\"", "").trim();
             if (lsPicIndex1 != null) {
                 if(!lsPicIndex1.startsWith("http")){
                     lsPicIndex1 = "http://www.shop.example/"+lsPicIndex1;
@@ -222,7 +233,7 @@ public class BrandStreetAdapter extends LZBaseAdapter {
 
         if (lmItem.containsKey("pic_index2")) {
             loHolder.moIvImg1.setTag(lmItem.get("item2"));
-            String lsPicIndex2 = lmItem.get("pic_index2").toString();
+            String lsPicIndex2 = lmItem.get("pic_index2").toString().replaceAll("\"", "").trim();
             if (lsPicIndex2 != null) {
                 if(!lsPicIndex2.startsWith("http")){
                     lsPicIndex2 = "http://www.shop.example/"+lsPicIndex2;
@@ -235,7 +246,7 @@ public class BrandStreetAdapter extends LZBaseAdapter {
 
         if (lmItem.containsKey("pic_index3")) {
             loHolder.moIvImg2.setTag(lmItem.get("item3"));
-            String lsPicIndex3 = lmItem.get("pic_index3").toString();
+            String lsPicIndex3 = lmItem.get("pic_index3").toString().replaceAll("\"", "").trim();
             if (lsPicIndex3 != null) {
                 if(!lsPicIndex3.startsWith("http")){
                     lsPicIndex3 = "http://www.shop.example/"+lsPicIndex3;
@@ -248,7 +259,7 @@ public class BrandStreetAdapter extends LZBaseAdapter {
 
         if (lmItem.containsKey("pic_index4")) {
             loHolder.moIvImg3.setTag(lmItem.get("item4"));
-            String lsPicIndex4 = lmItem.get("pic_index4").toString();
+            String lsPicIndex4 = lmItem.get("pic_index4").toString().replaceAll("\"", "").trim();
             if (lsPicIndex4 != null) {
                 if(!lsPicIndex4.startsWith("http")){
                     lsPicIndex4 = "http://www.shop.example/"+lsPicIndex4;
