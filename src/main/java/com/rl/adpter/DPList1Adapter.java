@@ -227,8 +227,11 @@ public class DPList1Adapter extends LZBaseAdapter {
 				}
 				String shpName0 = j1.get("shpName").toString();
 				viewHolder.nameLeft.setText(shpName0);
-				// Each score line is set only when its key exists. Otherwise the text view keeps
-				// what it showed for an earlier row.
+				// Each score line is set only when its key exists. Otherwise the text view is
+				// left empty.
+				viewHolder.num1Left.setText("");
+				viewHolder.num2Left.setText("");
+				viewHolder.num3Left.setText("");
 				if (j1.has("describes")) {
 					String describes0 = j1.get("describes").toString();
 					viewHolder.num1Left.setText("描述相符：" + describes0);
@@ -326,6 +329,9 @@ public class DPList1Adapter extends LZBaseAdapter {
 					
 					String shpName1 = j2.get("shpName").toString();
 					viewHolder.nameRight.setText(shpName1);
+					viewHolder.num1Right.setText("");
+					viewHolder.num2Right.setText("");
+					viewHolder.num3Right.setText("");
 					if (j2.has("describes")) {
 						String describes0 = j2.get("describes").toString();
 						viewHolder.num1Right.setText("描述相符：" + describes0);
@@ -608,10 +614,14 @@ public class DPList1Adapter extends LZBaseAdapter {
 					
 					String title = skuTitles1.getString(i);
 					mTextView_name.setText(title);
-					// Both price arrays must hold values that parse as doubles. A failure here is
-					// a NumberFormatException, not a JSONException.
-					mTextView_price_list.setText(Util.getMoney(Double.parseDouble(skuListPrices1.getString(i))));
-					mTextView_price_offer.setText(Util.getMoney(Double.parseDouble(skuOfferPrices1.getString(i))));
+					// Both price arrays should hold values that parse as doubles. A failure here is
+					// a NumberFormatException, not a JSONException, and leaves the price unset.
+					try {
+						mTextView_price_list.setText(Util.getMoney(Double.parseDouble(skuListPrices1.getString(i))));
+						mTextView_price_offer.setText(Util.getMoney(Double.parseDouble(skuOfferPrices1.getString(i))));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					viewHolder.contentUp.addView(childView);
 				}
 				viewHolder.picUp.setTag(j1);
@@ -819,8 +829,12 @@ public class DPList1Adapter extends LZBaseAdapter {
 
 						String title = skuTitles2.getString(i);
 						mTextView_name.setText(title);
-						mTextView_price_list.setText(Util.getMoney(Double.parseDouble(skuListPrices2.getString(i))));
-						mTextView_price_offer.setText(Util.getMoney(Double.parseDouble(skuOfferPrices2.getString(i))));
+						try {
+							mTextView_price_list.setText(Util.getMoney(Double.parseDouble(skuListPrices2.getString(i))));
+							mTextView_price_offer.setText(Util.getMoney(Double.parseDouble(skuOfferPrices2.getString(i))));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						viewHolder.contentDown.addView(childView);
 					}
 					viewHolder.picDown.setTag(j2);
