@@ -83,6 +83,8 @@ public class GoodsBigAdapter extends LZBaseAdapter {
 						viewHolder.mImageView_pic, false)) {
 					viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
 				}
+			}else{
+				viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
 			}
 			// The special price wins when it is present and above 1e-7. An empty value, "null" or
 			// "0" falls back to the first offer price: ["0"] with ["19.9"] shows 19.9.
