@@ -78,6 +78,8 @@ public class GoodsSmallAdapter extends LZBaseAdapter {
 				if(!mImageLoaderHm.DisplayImage("http://www.mall-server.example/" +  arrayPic.getString(0), viewHolder.mImageView_pic, false)) {
 					viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
 				}
+			} else {
+				viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
 			}
 			
 			JSONArray skuSpePrices=new JSONArray(mItem.get("skuSpePrices").toString());
