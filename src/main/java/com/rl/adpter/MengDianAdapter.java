@@ -72,6 +72,8 @@ public class MengDianAdapter extends LZBaseAdapter {
                 Map<String, Object> lmItem = (Map<String, Object>)getItem(position);
                 if(lmItem.containsKey("shpName")){
                     loHolder.moTvShopName.setText(lmItem.get("shpName").toString());
+                }else{
+                    loHolder.moTvShopName.setText("");
                 }
                 if(lmItem.containsKey("shpLogo")){
                     String path = lmItem.get("shpLogo").toString();
@@ -85,6 +87,8 @@ public class MengDianAdapter extends LZBaseAdapter {
                     if(path!=null&&!mImageLoaderHm.DisplayImage(path.replaceAll("\"", "").trim(), loHolder.moIvShopLogo, false)){
                     	loHolder.moIvShopLogo.setImageResource(R.drawable.pic_bg);
                     }
+                }else{
+                    loHolder.moIvShopLogo.setImageResource(R.drawable.pic_bg);
                 }
                 if(lmItem.containsKey("skuPics1")){
                     String path = lmItem.get("skuPics1").toString();
