@@ -169,9 +169,9 @@ public class MineCommentAdapter extends LZBaseAdapter
 		}
 		if (!TextUtils.isEmpty(lsGoodsPic))
 		{
-			// The goods picture is always prefixed with the host, even when it already starts with
-			// "http".
-			lsGoodsPic = "http://www.mall.example/" + lsGoodsPic;
+			// The goods picture is prefixed with the host unless it already starts with "http".
+			if (!lsGoodsPic.startsWith("http"))
+				lsGoodsPic = "http://www.mall.example/" + lsGoodsPic;
 			if (!mImageLoaderHm.DisplayImage(lsGoodsPic, loHolder.moIvGoodsImg, false))
 				loHolder.moIvGoodsImg.setImageResource(R.drawable.pic_bg);
 		}
@@ -189,16 +189,22 @@ public class MineCommentAdapter extends LZBaseAdapter
 			int describeDegree = (Integer) lmData.get("maijia_describeDegree");
 			loHolder.moRbDescribeDegree.setRating(describeDegree);
 		}
+		else
+			loHolder.moRbDescribeDegree.setRating(0);
 		if (lmData.containsKey("maijia_deliverySpeed"))
 		{
 			int deliverySpeed = (Integer) lmData.get("maijia_deliverySpeed");
 			loHolder.moRbDeliverySpeed.setRating(deliverySpeed);
 		}
+		else
+			loHolder.moRbDeliverySpeed.setRating(0);
 		if (lmData.containsKey("maijia_serviceAttitude"))
 		{
 			int serviceAttitude = (Integer) lmData.get("maijia_serviceAttitude");
 			loHolder.moRbServiceAttitude.setRating(serviceAttitude);
 		}
+		else
+			loHolder.moRbServiceAttitude.setRating(0);
 
 		if (!TextUtils.isEmpty(lsUserReply))
 		{
@@ -237,6 +243,8 @@ public class MineCommentAdapter extends LZBaseAdapter
 
 		// The show button is only offered when isComment is "1". The listener is recreated on
 		// every bind so that it captures this row's holder and position.
+		loHolder.moTvShowComment.setSelected(false);
+		loHolder.moLlView.setVisibility(View.GONE);
 		if (lmData.get("isComment").toString().equals("1"))
 		{
 			loHolder.moTvShowComment.setVisibility(View.VISIBLE);
