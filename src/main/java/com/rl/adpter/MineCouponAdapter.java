@@ -56,10 +56,13 @@ public class MineCouponAdapter extends LZBaseAdapter
 		// The literal string "null" is treated the same as a missing shop name.
 		if (!TextUtils.isEmpty(shpName) && !shpName.equals("null"))
 			loHolder.moTvName.setText(shpName);
+		else
+			loHolder.moTvName.setText("");
 		if (!TextUtils.isEmpty(shpLogo))
 		{
-			// A relative logo path gets the mall host prefix before quotes and whitespace are
-			// stripped.
+			// Quotes and whitespace are stripped, then a relative logo path gets the mall host
+			// prefix.
+			shpLogo = shpLogo.replaceAll("\"", "").trim();
 			if (!shpLogo.startsWith("http"))
 				shpLogo = "http://www.mall.example/" + shpLogo;
 			if (!mImageLoaderHm.DisplayImage(shpLogo.replaceAll("\"", "").trim(), loHolder.moIvLogo, false))
@@ -67,11 +70,17 @@ public class MineCouponAdapter extends LZBaseAdapter
 		}
 		if (!TextUtils.isEmpty(label))
 			loHolder.moTvLabel.setText(label);
+		else
+			loHolder.moTvLabel.setText("");
 		// The date range is shown only when both ends are present, as "有效期: A -- B".
 		if (!TextUtils.isEmpty(startdate) && !TextUtils.isEmpty(enddate))
 			loHolder.moTvDate.setText("有效期: " + startdate + " -- " + enddate);
+		else
+			loHolder.moTvDate.setText("");
 		if (!TextUtils.isEmpty(parValue))
 			loHolder.moTvValue.setText(symbol + parValue);
+		else
+			loHolder.moTvValue.setText("");
 		return poView;
 	}
 
