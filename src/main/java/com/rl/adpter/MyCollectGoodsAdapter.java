@@ -101,8 +101,12 @@ public class MyCollectGoodsAdapter extends LZBaseAdapter
 		}
 		if (!TextUtils.isEmpty(lsPrice))
 			loHolder.moTvGoodsValue.setText(lsPrice);
+		else
+			loHolder.moTvGoodsValue.setText("");
 		if (!TextUtils.isEmpty(lsName))
 			loHolder.moTvGoodsName.setText(lsName);
+		else
+			loHolder.moTvGoodsName.setText("");
 		loHolder.moIvState.setTag(lmItem);
 		loHolder.moIvState.setOnClickListener(new View.OnClickListener()
 		{
