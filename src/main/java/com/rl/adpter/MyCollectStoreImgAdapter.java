@@ -77,6 +77,8 @@ public class MyCollectStoreImgAdapter extends LZBaseAdapter {
 			// offerPrice must parse as a double, because a non-numeric string throws
 			// NumberFormatException.
 			loHolder.moTvValue.setText(Util.getMoney(Double.parseDouble(lsValue)));
+		} else {
+			loHolder.moTvValue.setText("");
 		}
 		
 		
