@@ -222,7 +222,7 @@ public class OrderExpandListAdapter extends BaseExpandableListAdapter {
 		String isDelay = (String) group.get("isDelay");
 		String modeName = (String) group.get("modeName");
 		// 计算剩余支付的余额
-		double payedMomey = Double.parseDouble(contractedAmount) - Double.parseDouble(ordPayed);
+		double payedMomey = (TextUtils.isEmpty(contractedAmount) ? 0 : Double.parseDouble(contractedAmount)) - (TextUtils.isEmpty(ordPayed) ? 0 : Double.parseDouble(ordPayed));
 		String payedMoneyStr = String.valueOf(payedMomey);
 
 		// 判断是否绑定了名称
@@ -245,12 +245,12 @@ public class OrderExpandListAdapter extends BaseExpandableListAdapter {
 		}
 		// 图片设置
 		// 1.判断图片地址的开头是否带上完整路径
-		if (!picUrl.startsWith("http")) {
+		if (!TextUtils.isEmpty(picUrl) && !picUrl.startsWith("http")) {
 			// 如果没有则拼接成http完整路径
 			picUrl = "http://www.shop.example/" + picUrl;
 		}
 		// 2.判断图片地址是否为空以及是否显示成功
-		if (!TextUtils.isEmpty(picUrl) && !mImageLoaderHm.DisplayImage(picUrl.replaceAll("\"", "").trim(), childViewHolder.order_content_img, false)) {
+		if (TextUtils.isEmpty(picUrl) || !mImageLoaderHm.DisplayImage(picUrl.replaceAll("\"", "").trim(), childViewHolder.order_content_img, false)) {
 			// 3.如果图片显示失败,则在该图片控件显示默认图片
 			childViewHolder.order_content_img.setImageResource(R.drawable.pic_bg);
 		}
@@ -406,6 +406,8 @@ public class OrderExpandListAdapter extends BaseExpandableListAdapter {
 						childViewHolder.waitTakeBtn[0].setText("申请退货");
 						childViewHolder.waitTakeBtn[2].setVisibility(View.VISIBLE);
 					}
+				} else {
+					childViewHolder.waitTakeShop.setVisibility(View.GONE);
 				}
 			}
 			// 5.待评价
@@ -558,13 +560,15 @@ public class OrderExpandListAdapter extends BaseExpandableListAdapter {
 		// 获取view位置上的数据
 		Map<String, Object> map = (Map<String, Object>) getGroup(groupPosition);
 		// 判断是否绑定了商品的名字
-		if (!TextUtils.isEmpty(String.valueOf(map.get("shpName")))) {
+		if (map.get("shpName") != null && !TextUtils.isEmpty(String.valueOf(map.get("shpName")))) {
 			groupViewHolder.title_content.setText(String.valueOf(map.get("shpName")));
 		}
 		// 判断是否绑定了商品的状态名
-		if (!TextUtils.isEmpty(map.get("state").toString())) {
+		if (map.get("state") != null && !TextUtils.isEmpty(map.get("state").toString())) {
 			groupViewHolder.title_right.setText(map.get("state").toString());
 			groupViewHolder.title_right.setTextColor(context.getResources().getColor(R.color.red));
+		} else {
+			groupViewHolder.title_right.setText("");
 		}
 		return convertView;
 	}
