@@ -73,7 +73,7 @@ public class SPList1Adapter extends LZBaseAdapter {
 
 			// picUrl1, title1, offerPrice1 and salesVolume1 must be present, because toString on a
 			// missing key throws. No catch is in place here.
-			String mp11 = mItem.get("picUrl1").toString();
+			String mp11 = mItem.get("picUrl1").toString().replaceAll("\"","").trim();
 			// Relative paths get the site base prepended. Quotes and surrounding spaces are
 			// stripped before loading.
 			if (!mp11.startsWith("http")) {
@@ -112,7 +112,7 @@ public class SPList1Adapter extends LZBaseAdapter {
 			// offerPrice2 and salesVolume2 are then required too.
 			if (mItem.containsKey("picUrl2")) {
 				viewHolder.home_eight_ll_right.setVisibility(View.VISIBLE);
-				String mp12 = mItem.get("picUrl2").toString();
+				String mp12 = mItem.get("picUrl2").toString().replaceAll("\"","").trim();
 				if (!mp12.startsWith("http")) {
 					mp12 = "http://www.shop.example/"+mp12;
 				}
@@ -148,7 +148,7 @@ public class SPList1Adapter extends LZBaseAdapter {
 			viewHolder.home_eight_ll_down.setVisibility(View.GONE);
 			viewHolder.up_down_line.setVisibility(View.GONE);
 
-			String mp21 = mItem.get("picUrl1").toString();
+			String mp21 = mItem.get("picUrl1").toString().replaceAll("\"","").trim();
 			if (!mp21.startsWith("http")) {
 				mp21 = "http://www.shop.example/"+mp21;
 			}
@@ -176,7 +176,7 @@ public class SPList1Adapter extends LZBaseAdapter {
 			if (mItem.containsKey("picUrl2")) {
 				viewHolder.home_eight_ll_down.setVisibility(View.VISIBLE);
 				viewHolder.up_down_line.setVisibility(View.VISIBLE);
-				String mp22 = mItem.get("picUrl2").toString();
+				String mp22 = mItem.get("picUrl2").toString().replaceAll("\"","").trim();
 				if (!mp22.startsWith("http")) {
 					mp22 = "http://www.shop.example/"+mp22;
 				}
