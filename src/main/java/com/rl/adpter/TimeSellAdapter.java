@@ -109,16 +109,25 @@ public class TimeSellAdapter extends BaseAdapter {
 			
 			// picUrl is JSON text, and the picture is read from its picB field. JSONObject.get
 			// throws when picB is absent.
-			JSONObject json = new JSONObject(mTimeSell.picUrl);
-			String des = ""+json.get("picB");
-			
-			
-			
-			if (!des.startsWith("http")) {
-				des = "http://www.shop.example/"+des;
+			String des = null;
+			try {
+				JSONObject json = new JSONObject(mTimeSell.picUrl);
+				des = ""+json.get("picB");
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			if(!mImageLoaderHm.DisplayImage(des, mHoldChild.pic, false))
+			
+			
+			
+			if (des == null) {
 				mHoldChild.pic.setImageResource(R.drawable.pic_bg);
+			} else {
+				if (!des.startsWith("http")) {
+					des = "http://www.shop.example/"+des;
+				}
+				if(!mImageLoaderHm.DisplayImage(des, mHoldChild.pic, false))
+					mHoldChild.pic.setImageResource(R.drawable.pic_bg);
+			}
 			WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
 			// The picture spans the screen width with a fixed ratio, e.g. a width of 1080 gives a
@@ -135,8 +144,11 @@ public class TimeSellAdapter extends BaseAdapter {
 				mTimeSell.discount = "";
 			}
 			// Scales discount by 10 for display, e.g. 0.85 becomes 8.5.
-			float fz = Float.parseFloat(mTimeSell.discount) * 10;
-			String ss = String.valueOf(fnum.format(fz));
+			String ss = "";
+			if (!"".equals(mTimeSell.discount)) {
+				float fz = Float.parseFloat(mTimeSell.discount) * 10;
+				ss = String.valueOf(fnum.format(fz));
+			}
 			
 			mHoldChild.zhe.setText(ss);
 
