@@ -170,7 +170,7 @@ public class TimeSellInfoAdapter extends BaseAdapter {
 				}
 			});
 
-			mHoldChild.right.setTag(mTimeSellInfoTwo.datas.get(1));
+			mHoldChild.right.setTag(mTimeSellInfoTwo.datas.size() > 1 ? mTimeSellInfoTwo.datas.get(1) : null);
 			mHoldChild.right.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					TimeSellInfo mTimeSellInfo = (TimeSellInfo) v.getTag();
