@@ -102,14 +102,18 @@ public class TimeSellNewAdapter extends BaseAdapter {
             TimeSell a = getItem(position);
             // picUrl must be a JSON object string holding a "picB" key; get throws if it is
             // absent.
-            JSONObject j = new JSONObject(a.picUrl);
-
-            String url = j.get("picB") + "";
+            String url = null;
+            try {
+                JSONObject j = new JSONObject(a.picUrl);
+                url = j.get("picB") + "";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // Relative image paths are resolved against the shop's base URL.
-            if (!url.startsWith("http"))
+            if (url != null && !url.startsWith("http"))
                 url = "http://www.shop.example/" + url;
             // A false return means no image is shown yet, so the placeholder fills the slot.
-            if (!mImageLoaderHm.DisplayImage(url, holdChild.pic, false)) {
+            if (url == null || !mImageLoaderHm.DisplayImage(url, holdChild.pic, false)) {
                 holdChild.pic.setImageResource(R.drawable.pic_bg);
             }
             WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
