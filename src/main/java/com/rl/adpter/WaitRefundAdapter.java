@@ -73,18 +73,17 @@ public class WaitRefundAdapter extends LZBaseAdapter{
 		}
 		@SuppressWarnings("unchecked")
 		Map<String, Object> item = (Map<String, Object>) getItem(position);
-		// String.valueOf turns a missing or null value into "null", which TextUtils.isEmpty does
-		// not skip.
-		String createTime = String.valueOf(item.get("createTime"));
+		// text() turns a missing value or the text "null" into null, so TextUtils.isEmpty skips it.
+		String createTime = text(item.get("createTime"));
 		String.valueOf(item.get("id"));
-		String reason = String.valueOf(item.get("reason"));
-		String status = String.valueOf(item.get("status"));
-		String returnAmount = String.valueOf(item.get("returnAmount"));
-	    String orderNumber = String.valueOf(item.get("orderNumber"));
+		String reason = text(item.get("reason"));
+		String status = text(item.get("status"));
+		String returnAmount = text(item.get("returnAmount"));
+	    String orderNumber = text(item.get("orderNumber"));
 	    orderId = String.valueOf(item.get("orderId"));
 	    // 每行记住自己的订单号，点击时打开对应订单
 	    holder.clicklayout.setTag(orderId);
-	    String billNumber = String.valueOf(item.get("billNumber"));
+	    String billNumber = text(item.get("billNumber"));
 	    if (!TextUtils.isEmpty(createTime)) {
 	    	holder.returnInfo[4].setText(createTime);
 		}
@@ -145,6 +144,10 @@ public class WaitRefundAdapter extends LZBaseAdapter{
 		return convertView;
 	}
 	
+
+	private static String text(Object value) {
+		return value == null || "null".equals(String.valueOf(value)) ? null : String.valueOf(value);
+	}
 
 	class ViewHolder {
 		TextView[] returnInfo;
