@@ -52,27 +52,40 @@ public class Business {
                                 .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(getServer() + psService).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(20000);
-                    conn.setDoOutput(true);
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream os = conn.getOutputStream();
-                    os.write(body.toString().getBytes("UTF-8"));
-                    os.close();
-                    int code = conn.getResponseCode();
-                    InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream();
-                    ByteArrayOutputStream text = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; in != null && (n = in.read(buf)) > 0; ) {
-                        text.write(buf, 0, n);
-                    }
-                    if (code == 200) {
-                        msg.what = piSuccess;
-                        msg.obj = text.toString("UTF-8");
-                    } else {
-                        msg.what = piFailed;
-                        msg.obj = failure(new JSONObject(text.toString("UTF-8")).optString("msg"));
+                    try {
+                        conn.setConnectTimeout(10000);
+                        conn.setReadTimeout(20000);
+                        conn.setDoOutput(true);
+                        conn.setRequestMethod("POST");
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                        OutputStream os = conn.getOutputStream();
+                        try {
+                            os.write(body.toString().getBytes("UTF-8"));
+                        } finally {
+                            os.close();
+                        }
+                        int code = conn.getResponseCode();
+                        InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream();
+                        ByteArrayOutputStream text = new ByteArrayOutputStream();
+                        byte[] buf = new byte[4096];
+                        try {
+                            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                                text.write(buf, 0, n);
+                            }
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
+                        if (code == 200) {
+                            msg.what = piSuccess;
+                            msg.obj = text.toString("UTF-8");
+                        } else {
+                            msg.what = piFailed;
+                            msg.obj = failure(new JSONObject(text.toString("UTF-8")).optString("msg"));
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
                 } catch (SocketTimeoutException e) {
                     msg.what = piFailed;
