@@ -74,6 +74,7 @@ public class ResultCodes {
 		lmText.put("en", "address more Error");
 		lmText.put("chs", "收货地址数量已达系统设置数量");
 		ADDRESSTEXTES.put(ResultCodes.ADDRESS_MORE_ERR, lmText);
+		lmText = new HashMap<String, String>();
 		lmText.put("en", "system error");
 		lmText.put("chs", "系统异常");
 		ADDRESSTEXTES.put(ResultCodes.ADDRESS_SYSTEM_ERROR, lmText);
