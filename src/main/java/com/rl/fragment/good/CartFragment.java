@@ -169,7 +169,7 @@ public class CartFragment extends AbsTitleNetFragment implements
                 for (Map<String, Object> mGroupMap : groupList) {
                     mGroupMap.put("isEdit", isFlag);
                     // Recorded in stateMap so the mode survives the next reload of the cart.
-                    stateMap.put(mGroupMap.get("id").toString(), mGroupMap);
+                    stateMap.put(stateKey(mGroupMap), mGroupMap);
                 }
 
                 for (ArrayList<Map<String, Object>> list : childLikst) {
@@ -210,7 +210,7 @@ public class CartFragment extends AbsTitleNetFragment implements
 
                 for (Map<String, Object> mGroupMap : groupList) {
                     mGroupMap.put("isSelect", isFlag);
-                    stateMap.put(mGroupMap.get("id").toString(), mGroupMap);
+                    stateMap.put(stateKey(mGroupMap), mGroupMap);
                 }
 
                 for (ArrayList<Map<String, Object>> list : childLikst) {
@@ -515,6 +515,12 @@ public class CartFragment extends AbsTitleNetFragment implements
                         parseMsg(poMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        groupList.clear();
+                        childLikst.clear();
+                        adapter.setData(groupList, childLikst);
+                        mExpandableListView_cart_list.setVisibility(View.GONE);
+                        mTet_default.setVisibility(View.VISIBLE);
+                        changePriceAndNum();
                     }
                     break;
 
@@ -588,10 +594,10 @@ public class CartFragment extends AbsTitleNetFragment implements
                 // Edit and select flags are restored from stateMap by id, so a reload after a
                 // quantity change or delete keeps what the user had ticked. Ids not seen before
                 // start unselected and out of edit mode.
-                if (stateMap.containsKey(mGroupMap.get("id").toString())) {
+                if (stateMap.containsKey(stateKey(mGroupMap))) {
 
                     Map<String, Object> map = (Map<String, Object>) stateMap
-                            .get(mGroupMap.get("id").toString());
+                            .get(stateKey(mGroupMap));
                     mGroupMap.put("isEdit", map.get("isEdit"));
                     mGroupMap.put("isSelect", map.get("isSelect"));
                 } else {
@@ -876,7 +882,12 @@ public class CartFragment extends AbsTitleNetFragment implements
 
         // The adapter calls this when a map's selection changes, so the flag survives the next
         // reload.
-        stateMap.put(map.get("id").toString(), map);
+        stateMap.put(stateKey(map), map);
+    }
+
+    private String stateKey(Map<String, Object> map) {
+        String id = map.get("id").toString();
+        return map.containsKey("shpName") ? "group:" + id : id;
     }
 
     @Override
