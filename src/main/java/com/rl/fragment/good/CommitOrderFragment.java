@@ -34,6 +34,7 @@ import com.bradetra.mjie.R;
 import com.ui.App;
 import com.ui.abs.fragment.AbsTitleNetFragment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -740,7 +741,7 @@ public class CommitOrderFragment extends AbsTitleNetFragment implements ConfirmO
             }
             if (mGroupMap == null) {
                 mGroupMap = new HashMap<String, Object>();
-                // The group's contractedTotal comes from the first item of that shop only.
+                // The group's contractedTotal starts from the first item; later items of that shop add to it.
                 mGroupMap.put("contractedTotal", ob1.getJSONObject("amount").getJSONObject("contractedTotal").getString("RMB"));
                 mGroupMap.put("shpName", ob1.getJSONObject("supplier").getString("name"));
                 mGroupMap.put("id", ob1.getJSONObject("supplier").getString("id"));
@@ -805,6 +806,14 @@ public class CommitOrderFragment extends AbsTitleNetFragment implements ConfirmO
                 groupList.add(mGroupMap);
                 childLikst.add(mChildList);
             } else {
+                String itemTotal = ob1.getJSONObject("amount").getJSONObject("contractedTotal").getString("RMB");
+                if (!TextUtils.isEmpty(itemTotal) && !itemTotal.equals("null")) {
+                    String groupTotal = String.valueOf(mGroupMap.get("contractedTotal"));
+                    if (TextUtils.isEmpty(groupTotal) || groupTotal.equals("null"))
+                        mGroupMap.put("contractedTotal", itemTotal);
+                    else
+                        mGroupMap.put("contractedTotal", new BigDecimal(groupTotal).add(new BigDecimal(itemTotal)).toPlainString());
+                }
                 Map<String, Object> mChildMap = new HashMap<String, Object>();
                 ArrayList<Map<String, Object>> mChildList = (ArrayList<Map<String, Object>>) mGroupMap.get(shpId);
                 mChildMap.put("id", ob1.getString("id"));
