@@ -127,9 +127,16 @@ public class CutPriceNoticeFragment extends AbsTitleNetFragment implements
 					alsePrice = "0";
 				}
 				// Equal prices pass, e.g. current 99.00 and expected 99 send the notice.
-				// Non-numeric text in either value makes parseDouble throw.
-				if (Double.parseDouble(alsePrice) < Double
-						.parseDouble(priceStr)) {
+				// Non-numeric text in either value is rejected with a prompt.
+				double alse, expected;
+				try {
+					alse = Double.parseDouble(alsePrice);
+					expected = Double.parseDouble(priceStr);
+				} catch (NumberFormatException e) {
+					ToastManager.getInstance(getActivity()).showText("请输入期望价格");
+					break;
+				}
+				if (alse < expected) {
 					ToastManager.getInstance(getActivity()).showText("价格应低于当前价格");
 				} else {
 					// 降价通知，结果在onSendMsg中处理
