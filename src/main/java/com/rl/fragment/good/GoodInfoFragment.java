@@ -57,6 +57,7 @@ import com.ui.abs.fragment.AbsTitleNetFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -288,6 +289,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 					Business.sendNotice(getActivity(), "2", sku_id, pho, email, "", cosmosPassportId);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					SVProgressHUD.dismiss(getActivity());
 				}
 				break;
 			case 3141:
@@ -893,7 +895,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 		oks.setTitle(goodName);
 		oks.setTitleUrl(getGoodLink());
 		oks.setText(goodName);
-		oks.setImageUrl("http://www.shop.example/" + picUrl);
+		oks.setImageUrl(picUrl != null && picUrl.startsWith("http") ? picUrl : "http://www.shop.example/" + picUrl);
 		oks.setUrl(getGoodLink());
 		oks.setComment(getString(R.string.app_name));
 		oks.setSite(getString(R.string.app_name));
@@ -1402,7 +1404,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 						mTextView_make.setVisibility(View.GONE);
 						mTextView_notice.setVisibility(View.GONE);
 					} else {
-						if (Integer.parseInt(ob.getString("inventory")) > 0) {
+						if (hasInventory(ob.getString("inventory"))) {
 							mTextView_add_cart.setVisibility(View.VISIBLE);
 							mTextView_settlement.setVisibility(View.VISIBLE);
 							mTextView_make.setVisibility(View.GONE);
@@ -1415,7 +1417,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 						}
 					}
 				} else {
-					if (Integer.parseInt(ob.getString("inventory")) > 0) {
+					if (hasInventory(ob.getString("inventory"))) {
 						mTextView_add_cart.setVisibility(View.VISIBLE);
 						mTextView_settlement.setVisibility(View.VISIBLE);
 						mTextView_make.setVisibility(View.GONE);
@@ -1441,6 +1443,14 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> "
 				+ "<style>img{max-width: 100%; width:auto; height:auto;}</style>" + "</head>";
 		return "<html>" + head + "<body>" + bodyHTML + "</body></html>";
+	}
+
+	private boolean hasInventory(String inventory) {
+		try {
+			return Integer.parseInt(inventory) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void parseGoodProperties(JSONObject jsonObject) throws JSONException {
@@ -1865,7 +1875,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 
 		String sku;
 		// A key matches when it splits into as many codes as the selection and each of its codes
-		// occurs somewhere in the selection string. Order does not count, so "a1;b2" matches the
+		// equals one of the selected codes. Order does not count, so "a1;b2" matches the
 		// key "b2;a1". Only the first match in HashMap order is kept.
 		for (Iterator<String> iterator = skuAllMap.keySet().iterator(); iterator.hasNext();) {
 			sku = iterator.next();
@@ -1875,7 +1885,7 @@ public class GoodInfoFragment extends AbsTitleNetFragment {
 			if (len == length) {
 				for (int i = 0; i < len; i++) {
 					// 包含
-					if (!selectParmas.contains(arr[i])) {
+					if (!Arrays.asList(array).contains(arr[i])) {
 						break;
 					}
 					if (i == (len - 1)) {
