@@ -62,6 +62,7 @@ import com.ui.abs.fragment.AbsTitleNetFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -258,8 +259,8 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
                         // for a new details response.
                         if (time == 0) {//开始
                             isSell = 2;
-                            long nowTime = TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"), "yyyy/MM/dd HH:mm:SS");
-                            long endT = TimeUtils.parseTimeByFormat(endTime, "yyyy/MM/dd HH:mm:SS");
+                            long nowTime = TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"), "yyyy/MM/dd HH:mm:ss");
+                            long endT = TimeUtils.parseTimeByFormat(endTime, "yyyy/MM/dd HH:mm:ss");
                             time = endT - nowTime;
                             time = time / 1000;
                         }
@@ -764,7 +765,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
         // text是分享文本
         oks.setText(goodName);
         // 分享网络图片
-        oks.setImageUrl("http://www.shop.example/" + picUrl);
+        oks.setImageUrl(picUrl != null && picUrl.startsWith("http") ? picUrl : "http://www.shop.example/" + picUrl);
         oks.setUrl(getGoodLink());
         oks.setComment(getString(R.string.app_name));
         oks.setSite(getString(R.string.app_name));
@@ -1063,12 +1064,12 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
             endTime = obj.getString("endTime");
             // 获取当前系统时间
             long nowTime = TimeUtils.parseTimeByFormat(
-                    TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"),
-                    "yyyy/MM/dd HH:mm:SS");
+                    TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"),
+                    "yyyy/MM/dd HH:mm:ss");
 
             // 计算开始时间与当前系统时间差
-            long startT = TimeUtils.parseTimeByFormat(startTime, "yyyy/MM/dd HH:mm:SS");
-            long endT = TimeUtils.parseTimeByFormat(endTime, "yyyy/MM/dd HH:mm:SS");
+            long startT = TimeUtils.parseTimeByFormat(startTime, "yyyy/MM/dd HH:mm:ss");
+            long endT = TimeUtils.parseTimeByFormat(endTime, "yyyy/MM/dd HH:mm:ss");
             long multy = startT - nowTime;
             long multy1 = endT - nowTime;
             // Phase rules: start still in the future means not started (1); end already past means
@@ -1287,8 +1288,8 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
         if (htmlObject.has("pcontent")) {
             String htmltext = htmlObject.getString("pcontent");
             htmltext = htmltext.replace("<src=\"", "src=\"" + "http://www.shop.example/");
-            mWebView_one_details.loadDataWithBaseURL(null, htmltext, "text/html", "utf-8", null);
-            mWebView_two_details.loadDataWithBaseURL(null, htmltext, "text/html", "utf-8", null);
+            mWebView_one_details.loadDataWithBaseURL("http://www.shop.example/", htmltext, "text/html", "utf-8", null);
+            mWebView_two_details.loadDataWithBaseURL("http://www.shop.example/", htmltext, "text/html", "utf-8", null);
 
             if (Boolean.parseBoolean(ob.getString("presell"))) {
                 //是否可以预售
@@ -1301,8 +1302,8 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
                 //是否有货
                 String mOversold = ob.getString("oversold");
                 // Outside presell, the goods count as in stock when oversold is "true" or
-                // inventory is above 0. Otherwise only the stock-notice button is shown. inventory
-                // must then parse as an int.
+                // inventory is above 0. Otherwise only the stock-notice button is shown. An
+                // inventory that is not an int counts as none.
                 if (!TextUtils.isEmpty(mOversold)) {
                     if (mOversold.equals("true")) {
                         //有货
@@ -1312,7 +1313,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
                         mTextView_notice.setVisibility(View.GONE);
                     } else {
                         //按库存判断
-                        if (Integer.parseInt(ob.getString("inventory")) > 0) {
+                        if (hasInventory(ob.getString("inventory"))) {
                             mTextView_add_cart.setVisibility(View.VISIBLE);
                             mTextView_settlement.setVisibility(View.VISIBLE);
                             mTextView_make.setVisibility(View.GONE);
@@ -1326,7 +1327,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
                     }
                 } else {
                     //按库存判断
-                    if (Integer.parseInt(ob.getString("inventory")) > 0) {
+                    if (hasInventory(ob.getString("inventory"))) {
                         mTextView_add_cart.setVisibility(View.VISIBLE);
                         mTextView_settlement.setVisibility(View.VISIBLE);
                         mTextView_make.setVisibility(View.GONE);
@@ -1368,6 +1369,14 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
             mTextView_hour.setText("00时");
             mTextView_min.setText("00分");
             mTextView_sec.setText("00秒");
+        }
+    }
+
+    private boolean hasInventory(String inventory) {
+        try {
+            return Integer.parseInt(inventory) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -1738,14 +1747,14 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
                     mImageView_select_pic.setImageResource(R.drawable.pic_bg);
                 }
             }
-            if (mMap.containsKey("spePrice")) {
-                String price = mMap.get("spePrice").toString();//现价
+            if (mMap.containsKey("flashSalePrice")) {
+                String price = mMap.get("flashSalePrice").toString();//现价
                 if (TextUtils.isEmpty(price) || price.equals("null")) {
                     //现价没数据，取原价
                     mTextView_select_price.setText(Util.getMoney(Double.parseDouble(mMap.get("offerPrice").toString())));
                 } else {
                     if ((Float.parseFloat(price) - 0) > Math.pow(10, -7)) {
-                        mTextView_select_price.setText(Util.getMoney(Double.parseDouble(mMap.get("spePrice").toString())));
+                        mTextView_select_price.setText(Util.getMoney(Double.parseDouble(mMap.get("flashSalePrice").toString())));
                     } else {
                         mTextView_select_price.setText(Util.getMoney(Double.parseDouble(mMap.get("offerPrice").toString())));
                     }
@@ -1807,7 +1816,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
 
     /**
      * Finds the SKU whose propertys key has as many ";"-separated parts as the selection and whose
-     * every part appears in the selection text. The order does not matter, so "a;b" matches key
+     * every part is one of the selected codes. The order does not matter, so "a;b" matches key
      * "b;a". Returns a map with flag and the matching key, or null if none matches.
      */
     private Map<String, Object> isContainsSku(String selectParmas) {
@@ -1820,7 +1829,7 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
             String[] arr = sku.split(";");
             if (arr.length == array.length) {
                 for (int i = 0; i < arr.length; i++) {
-                    if (selectParmas.contains(arr[i])) {
+                    if (Arrays.asList(array).contains(arr[i])) {
                         if (i == arr.length - 1) {
                             map = new HashMap<String, Object>();
                             flag = true;
@@ -1985,6 +1994,8 @@ public class GoodSpecialInfoFragment extends AbsTitleNetFragment {
                         Business.sendNotice(getActivity(), "2", sku_id, pho, email, "", cosmosPassportId);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SVProgressHUD.dismiss(getActivity());
+                        ToastManager.getInstance(getActivity()).showText("通知失败");
                     }
                     break;
                 case 3141:
