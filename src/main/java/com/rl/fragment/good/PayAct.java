@@ -387,11 +387,14 @@ public class PayAct extends Activity implements View.OnClickListener {
     public static Map<String, String> callCosmosServlet(String url, String requestMethod, String para) {
 
         StringBuffer sb = new StringBuffer();
+        HttpURLConnection connection = null;
+        DataOutputStream out = null;
+        BufferedReader reader = null;
         try {
 
             URL postUrl = new URL(url);
 
-            HttpURLConnection connection = (HttpURLConnection) postUrl
+            connection = (HttpURLConnection) postUrl
                     .openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -404,7 +407,7 @@ public class PayAct extends Activity implements View.OnClickListener {
                     "application/x-www-form-urlencoded; charset=UTF-8");
             connection.setRequestProperty("Charset", "UTF-8");
             connection.connect();
-            DataOutputStream out = new DataOutputStream(
+            out = new DataOutputStream(
                     connection.getOutputStream());
 
             // 正文，正文内容其实跟get的URL中'?'后的参数字符串一致
@@ -413,7 +416,7 @@ public class PayAct extends Activity implements View.OnClickListener {
             out.flush();
             out.close();
             // 获取响应
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     connection.getInputStream(), "UTF-8"));
             String line = "";
             while ((line = reader.readLine()) != null) {
@@ -424,6 +427,18 @@ public class PayAct extends Activity implements View.OnClickListener {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
 
         System.out.println("===========请求参数=============");
