@@ -163,6 +163,7 @@ public class ClassfyFragment extends AbsTitleNetFragment {
 				try {
 					disposeResult(poMsg);
 				} catch (Exception e) {
+					progressDis();
 					Log.i(getTag(), "解析结果出错!");
 				}
 				break;
@@ -230,6 +231,8 @@ public class ClassfyFragment extends AbsTitleNetFragment {
 		// Stopped before super.onDestroy so no image loading outlives the page.
 		if(null!=mImageLoaderHm)
 			mImageLoaderHm.stop();
+		mGridView = null;
+		mGridviewAdapter = null;
 		super.onDestroy();
 	}
 	
@@ -255,10 +258,10 @@ public class ClassfyFragment extends AbsTitleNetFragment {
 						for (int i = 0; i < spilt.length; i++) {
 							String key = spilt[i].split("=")[0];
 							if(key.equals("fq")){
-								fq = spilt[i].split("=")[1];
+								fq = spilt[i].split("=", -1)[1];
 							}
 							if(key.equals("q")){
-								q = spilt[i].split("=")[1];
+								q = spilt[i].split("=", -1)[1];
 							}
 						}
 						Model.startNextAct(getActivity(),SearchFragment.class.getName(), "fq", fq,"q",q );
