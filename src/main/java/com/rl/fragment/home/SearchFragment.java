@@ -127,7 +127,9 @@ public class SearchFragment extends AbsTitleNetFragment{
 		searchInput = (EditText) v.findViewById(R.id.searchInput);
 		searchInput.setText(q);
 		String paKey =getActivity().getIntent().getStringExtra("key");
-		searchInput.setText(paKey);
+		if(paKey != null){
+			searchInput.setText(paKey);
+		}
 		Map<String, Object> map = (Map<String, Object>) getActivity().getIntent().getSerializableExtra("mengdian");
 		if(map != null){//从萌点跳过来的
 			// Runs after the q and key extras, so this map's q wins. The map must contain both q
@@ -615,7 +617,9 @@ public class SearchFragment extends AbsTitleNetFragment{
 					ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
 					// Undoes the page ++ of a load-more, so the next pull asks for the same page
 					// again.
-					page --;
+					if(request_type == 1){
+						page --;
+					}
 					break;
 			default:
 				break;
