@@ -59,8 +59,8 @@ public class SearchPreFragment extends AbsTitleNetFragment {
 	private TextView mShopping;
 	private TextView mMall;
 	/**
-	 * Set on the first keyboard search and never cleared, so later IME search actions on this page
-	 * do nothing. The 搜索 button is not affected.
+	 * Set on a keyboard search and cleared in onResume or when the box was empty, so repeated IME
+	 * search actions on this page do nothing until it is shown again. The 搜索 button is not affected.
 	 */
 	private boolean isFirst = false;
 	private LinearLayout mLL;
@@ -409,6 +409,7 @@ public class SearchPreFragment extends AbsTitleNetFragment {
 		String key = searchInput.getText().toString().trim();
 		if (TextUtils.isEmpty(key)) {
 			ToastManager.getInstance(getActivity()).showText("请输入商品名称");
+			isFirst = false;
 		} else {
 			switch (SEARCH_TYPE) {
 			case 1:
@@ -434,6 +435,7 @@ public class SearchPreFragment extends AbsTitleNetFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isFirst = false;
 		String userId = AccountShare.getUserId(getActivity());
 		Business.getHotKeyword(getActivity(), "1", "20");
 		if(userId==null){
