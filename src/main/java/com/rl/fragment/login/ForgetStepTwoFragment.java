@@ -107,6 +107,7 @@ public class ForgetStepTwoFragment extends AbsTitleNetFragment implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastManager.getInstance(getActivity()).showText("密码修改失败");
                     }
                     break;
 
