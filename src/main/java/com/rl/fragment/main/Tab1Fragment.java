@@ -604,19 +604,19 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                 mMap.put("prmApplyId", item.getString("prmApplyId"));
                 long time = 0;
                 // 判断是否超过开始时间
-                if (TimeUtils.compareDate(startTime, TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"), "yyyy/MM/dd HH:mm:SS") > 0) {
+                if (TimeUtils.compareDate(startTime, TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"), "yyyy/MM/dd HH:mm:ss") > 0) {
                     // Milliseconds until the sale opens. For example, a start of 10:00:00 and a
                     // clock of 09:58:30 give 90000, shown as "until start".
-                    time = TimeUtils.parseTimeByFormat(startTime, "yyyy/MM/dd HH:mm:SS")
-                            - TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"), "yyyy/MM/dd HH:mm:SS");
+                    time = TimeUtils.parseTimeByFormat(startTime, "yyyy/MM/dd HH:mm:ss")
+                            - TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"), "yyyy/MM/dd HH:mm:ss");
                     mMap.put("text", "距开始");
                 } else {
                     // 判断是否超过结束时间
-                    if (TimeUtils.compareDate(endTime, TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"), "yyyy/MM/dd HH:mm:SS") >= 0) {
+                    if (TimeUtils.compareDate(endTime, TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"), "yyyy/MM/dd HH:mm:ss") >= 0) {
                         // Milliseconds until the sale closes. The row is counted down from here by
                         // the WHAT_AD_COUNTDOWN handler.
-                        time = TimeUtils.parseTimeByFormat(endTime, "yyyy/MM/dd HH:mm:SS")
-                                - TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"), "yyyy/MM/dd HH:mm:SS");
+                        time = TimeUtils.parseTimeByFormat(endTime, "yyyy/MM/dd HH:mm:ss")
+                                - TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"), "yyyy/MM/dd HH:mm:ss");
                         mMap.put("text", "距结束");
                     } else {
                         mMap.put("time", 0);
@@ -1180,8 +1180,8 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
 
                             map.put("text", "距结束");
 
-                            long time1 = TimeUtils.parseTimeByFormat(map.get("endTime").toString(), "yyyy/MM/dd HH:mm:SS");
-                            long time2 = TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:SS"), "yyyy/MM/dd HH:mm:SS");
+                            long time1 = TimeUtils.parseTimeByFormat(map.get("endTime").toString(), "yyyy/MM/dd HH:mm:ss");
+                            long time2 = TimeUtils.parseTimeByFormat(TimeUtils.getDateByFormat("yyyy/MM/dd HH:mm:ss"), "yyyy/MM/dd HH:mm:ss");
                             long time3 = time1 - time2;
                             map.put("time", time3);
                         }
@@ -1652,6 +1652,10 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                 if (getActivity() != null) {
                     ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
                 }
+                if (poMsg.what == 951) {
+                    ShowTitlebar();
+                    listView.stopRefresh();
+                }
                 break;
             case 870:
 
@@ -1718,6 +1722,8 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     setDataToView(10, poMsg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ShowTitlebar();
+                    listView.stopRefresh();
                 }
                 break;
             default:
