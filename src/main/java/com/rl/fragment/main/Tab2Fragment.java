@@ -139,15 +139,20 @@ protected void init(Bundle savedInstanceState) {
 			switch (poMsg.what) {
 			case 410:
 				// The progress view is hidden before parsing, so it disappears even when parsing
-				// throws. Any exception is dropped silently.
+				// throws. Any exception ends the refresh and shows a toast.
 				try {
 					f2_progress.setVisibility(View.GONE);
 					operatorResult(poMsg);
 				} catch (Exception e) {
+					brand_list.stopRefresh();
+					if (getActivity() != null) {
+						ToastManager.getInstance(getActivity()).showText("没有数据");
+					}
 				}
 				break;
 			case 411:
 				f2_progress.setVisibility(View.GONE);
+				brand_list.stopRefresh();
 				@SuppressWarnings("unchecked")
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				// The reply can arrive after the fragment has been detached, when getActivity
@@ -206,6 +211,7 @@ protected void init(Bundle savedInstanceState) {
 		// Ends the pull-to-refresh started by startToRefresh.
 		brand_list.stopRefresh();
 		}else{
+		    brand_list.stopRefresh();
 		    ToastManager.getInstance(getActivity()).showText("没有数据");
 		}
 	}
