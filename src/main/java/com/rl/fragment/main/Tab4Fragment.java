@@ -150,7 +150,7 @@ public class Tab4Fragment extends TabContentFragment implements
 					mGroupMap.put("isEdit", isFlag);
 					// The state is recorded in stateMap so it survives the next cart reload in
 					// parseMsg.
-					stateMap.put(mGroupMap.get("id").toString(), mGroupMap);
+					stateMap.put(stateKey(mGroupMap), mGroupMap);
 				}
 
 				for (ArrayList<Map<String, Object>> list : childLikst) {
@@ -188,7 +188,7 @@ public class Tab4Fragment extends TabContentFragment implements
 
 				for (Map<String, Object> mGroupMap : groupList) {
 					mGroupMap.put("isSelect", isFlag);
-					stateMap.put(mGroupMap.get("id").toString(), mGroupMap);
+					stateMap.put(stateKey(mGroupMap), mGroupMap);
 				}
 
 				for (ArrayList<Map<String, Object>> list : childLikst) {
@@ -424,6 +424,12 @@ public class Tab4Fragment extends TabContentFragment implements
 					parseMsg(poMsg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					groupList.clear();
+					childLikst.clear();
+					adapter.setData(groupList, childLikst);
+					mExpandableListView_cart_list.setVisibility(View.GONE);
+					mTet_default.setVisibility(View.VISIBLE);
+					changePriceAndNum();
 				}
 
 			}
@@ -543,9 +549,9 @@ public class Tab4Fragment extends TabContentFragment implements
 				mGroupMap.put("id", object.getJSONObject("supplier").getString("id"));
 				mGroupMap.put("sendType", "请选择配送方式");
 				// stateMap carries isEdit/isSelect across refreshes, keyed by id string. Group
-				// entries (supplier id) and item entries (cart item id) share this one map.
-				if (stateMap.containsKey(mGroupMap.get("id").toString())) {
-					Map<String, Object> map = (Map<String, Object>) stateMap.get(mGroupMap.get("id").toString());
+				// entries (prefixed supplier id) and item entries (cart item id) share this one map.
+				if (stateMap.containsKey(stateKey(mGroupMap))) {
+					Map<String, Object> map = (Map<String, Object>) stateMap.get(stateKey(mGroupMap));
 					mGroupMap.put("isEdit", map.get("isEdit"));
 					mGroupMap.put("isSelect", map.get("isSelect"));
 				} else {
@@ -799,7 +805,12 @@ public class Tab4Fragment extends TabContentFragment implements
 	public void isSelect(Map<String, Object> map) {
 		// Stores the adapter's map itself, so its isSelect/isEdit values are restored on the next
 		// reload.
-		stateMap.put(map.get("id").toString(), map);
+		stateMap.put(stateKey(map), map);
+	}
+
+	private String stateKey(Map<String, Object> map) {
+		String id = map.get("id").toString();
+		return map.containsKey("shpName") ? "group:" + id : id;
 	}
 
 	@Override
