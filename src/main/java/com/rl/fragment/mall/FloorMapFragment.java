@@ -146,7 +146,7 @@ public class FloorMapFragment extends AbsTitleNetFragment {
             String url = new String(html).replaceAll("www.mall.example","203.0.113.10");
             urlDatas.add(url);
         }
-        mWebView.loadData(urlDatas.get(0), "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, urlDatas.get(0), "text/html", "UTF-8", null);
         // The outer list is indexed by floor, matching groupList. Each inner list holds that
         // floor's shops, each with a non-null "shpName".
         mChildListMap = (ArrayList<ArrayList<Map<String,Object>>>) getActivity().getIntent().getSerializableExtra("mChildListMap");
@@ -238,7 +238,7 @@ public class FloorMapFragment extends AbsTitleNetFragment {
                 }
                 scroll.smoothScrollTo(needMove, 0);
                 String url = urlDatas.get(pos);
-                mWebView.loadData(url, "text/html", "UTF-8");
+                mWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
                 
                 // The shop list is closed and then rebuilt for the selected floor, using the same
                 // three-per-row layout as in init.
