@@ -140,6 +140,7 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 			if(hasChoose.containsKey("fq4")){
 				fq.add(hasChoose.get("fq4").toString());
 			}
+			if(mLoadMoreView1.isloading()) staleMore++;
 			// The category options come from the facets of the next response, so they are rebuilt
 			// for the new search.
 			requestFirst = true;
@@ -242,6 +243,7 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 				if(hasChoose.containsKey("fq4")){
 					fq.add(hasChoose.get("fq4").toString());
 				}
+				if(mLoadMoreView1.isloading()) staleMore++;
 				// Only a floor change needs the category options rebuilt from the next response.
 				if(flag == 2){
 					requestFirst = true;
@@ -333,6 +335,7 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 				}
 				// Sort changes keep the search text and filters and only restart at page 1.
 				rstFuCeng();
+				if(mLoadMoreView1.isloading()) staleMore++;
 				mProgress = SystemUtils.showProgress(getActivity());
 				fq.clear();
 				page = 1;
@@ -376,6 +379,7 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 					leiText5.setCompoundDrawables(null, null, null, null);
 				}
 				rstFuCeng();
+				if(mLoadMoreView1.isloading()) staleMore++;
 				mProgress = SystemUtils.showProgress(getActivity());
 				fq.clear();
 				page = 1;
@@ -424,6 +428,7 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 					}
 				}
 				mFuCengAdapter.notifyDataSetChanged();
+				if(mLoadMoreView1.isloading()) staleMore++;
 				mProgress = SystemUtils.showProgress(getActivity());
 				fq.clear();
 				sort = "";
@@ -503,6 +508,11 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 	OnReceiveMsgListener onGetGoodsMsg = new OnReceiveMsgListener() {
 		@Override
 		public void onReceiveMsg(Message poMsg) {
+			// A page response of a query that was replaced while it was loading is dropped.
+			if(staleMore > 0){
+				staleMore--;
+				return;
+			}
 			// The progress dialog is closed on both success and failure before the result is
 			// handled.
 			if(mProgress != null &&  mProgress.isShowing()){
@@ -522,6 +532,10 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				// On failure the map's "msg" entry is shown as a toast.
 				ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
+				if(mLoadMoreView1.isloading()){
+					page--;
+					mLoadMoreView1.end();
+				}
 			}
 				break;	
 			default:
@@ -597,6 +611,7 @@ public class MallDPFragment extends AbsTitleNetFragment implements LoadMoreView.
 		}
 	}
 	private boolean isStart1 = true;
+	private int staleMore = 0;
 	@Override
 	public boolean onMore(AbsListView view) {
 		// Skips the request while one is loading or when no further pages are expected, so page is
