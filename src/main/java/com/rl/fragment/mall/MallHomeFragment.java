@@ -273,9 +273,8 @@ public class MallHomeFragment extends AbsTitleNetFragment {
 			switch (poMsg.what) {
 				case 770: {
 					try {
-						// Mall info is requested only after the ad list arrives with code 770. The
-						// floor data therefore always loads after the banners, and a 771 reply
-						// never triggers the mall-info request.
+						// Mall info is requested only after the ad reply arrives, with code 770 or
+						// 771. The floor data therefore always loads after the banners.
 						Business.getMallInfo(getActivity(), id);	//获取商城信息
 						setDataView(poMsg);
 					} catch (JSONException e) {
@@ -288,6 +287,7 @@ public class MallHomeFragment extends AbsTitleNetFragment {
 					Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 					ToastManager.getInstance(getActivity()).showText(
 							(String) lmResult.get("msg"));
+					Business.getMallInfo(getActivity(), id);	//获取商城信息
 				}
 	
 				break;
@@ -321,8 +321,8 @@ public class MallHomeFragment extends AbsTitleNetFragment {
 			for(int j = 0;j<shopArray.length();j++){
 				object = shopArray.getJSONObject(j);
 				String floorId = object.getString("floorId");
-				// A shop joins a floor when its floorId text contains the floor's id string.
-				if(floorId.contains(mGroupMap.get("id").toString())){
+				// A shop joins a floor when the floor's id is one of the comma-separated ids in its floorId.
+				if(("," + floorId + ",").contains("," + mGroupMap.get("id") + ",")){
 					Map<String,Object> mChildMap = new HashMap<String, Object>();
 					mChildMap.put("id", object.getString("id"));
 					mChildMap.put("shpLogo", object.getString("shpLogo"));
@@ -348,7 +348,7 @@ public class MallHomeFragment extends AbsTitleNetFragment {
 			
 			String url = "";
 			// A JSON null image leaves the url empty, so only the image host prefix is loaded.
-			if(groupList.get(i).get("floorImg") != JSONObject.NULL){
+			if(!"null".equals(groupList.get(i).get("floorImg"))){
 				url = groupList.get(i).get("floorImg")+"";
 			}
 			// Paths without an http scheme are treated as relative to the image host. Quote
