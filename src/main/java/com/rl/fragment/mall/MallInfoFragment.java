@@ -277,12 +277,15 @@ public class MallInfoFragment extends AbsTitleNetFragment {
         // bussinesstime must hold at least two comma-separated parts, each with a colon; the value
         // starts two characters after the first colon, skipping the colon and one following
         // character. For example, "a: 09:00-22:00" gives indexOf(":") = 1, so the value starts at
-        // index 3: "09:00-22:00". Fewer than two parts throws an unchecked exception, which the
-        // JSONException handler does not catch.
-        String startTime = arr[0].substring(arr[0].indexOf(":") + 2, arr[0].length());
-        String endTime = arr[1].substring(arr[1].indexOf(":") + 2, arr[1].length());
+        // index 3: "09:00-22:00". With fewer than two parts the time line is left as it was.
+        try {
+            String startTime = arr[0].substring(arr[0].indexOf(":") + 2, arr[0].length());
+            String endTime = arr[1].substring(arr[1].indexOf(":") + 2, arr[1].length());
 
-        mTextView_time.setText("营业时间: 周一至周日    夏季:" + startTime + "冬季:" + endTime);
+            mTextView_time.setText("营业时间: 周一至周日    夏季:" + startTime + "冬季:" + endTime);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
 
         JSONArray floorArray = jsonObject.getJSONArray("mallfloorInfo");
         JSONArray shopArray = jsonObject.getJSONArray("shopInfo");
@@ -302,9 +305,9 @@ public class MallInfoFragment extends AbsTitleNetFragment {
             for (int j = 0; j < shopArray.length(); j++) {
                 object = shopArray.getJSONObject(j);
                 String floorId = object.getString("floorId");
-                // A shop is attached to every floor whose id occurs anywhere inside its floorId
-                // string, so one shop can be listed under several floors.
-                if (floorId.contains(mGroupMap.get("id").toString())) {
+                // A shop is attached to every floor whose id equals one of the comma-separated
+                // entries of its floorId string, so one shop can be listed under several floors.
+                if (hasFloorId(floorId, mGroupMap.get("id").toString())) {
                     Map<String, Object> mChildMap = new HashMap<String, Object>();
                     mChildMap.put("id", object.getString("id"));
                     mChildMap.put("shpLogo", object.getString("shpLogo"));
@@ -324,6 +327,15 @@ public class MallInfoFragment extends AbsTitleNetFragment {
         mExpandableListView_shop_list.expandGroup(0);
     }
 
+
+    private static boolean hasFloorId(String floorId, String id) {
+        for (String part : floorId.split(",")) {
+            if (part.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * This joins the floorCategory values with "、" in floor order and keeps duplicates. For
