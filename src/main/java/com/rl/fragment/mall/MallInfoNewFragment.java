@@ -209,13 +209,17 @@ public class MallInfoNewFragment extends AbsTitleNetFragment {
 			jianjie.setText(Html.fromHtml(mallinfo.getString("scope")));
 			String ob = mallinfo.getString("bussinesstime");
 			String[] arr = ob.split(",");
-			// bussinesstime must hold at least one comma, with "label: value" on each side. The
-			// text starts two characters after the first colon, skipping the colon and one space:
-			// "start: 09:00,end: 22:00" gives "09:00" and "22:00".
-			String startTime = arr[0].substring(arr[0].indexOf(":")+2,arr[0].length());
-			String endTime = arr[1].substring(arr[1].indexOf(":")+2,arr[1].length());
-			time2.setText(startTime);
-			time3.setText(endTime);
+			// bussinesstime holds "label: value" on each side of a comma; without one the times
+			// stay empty. The text starts two characters after the first colon, skipping the colon
+			// and one space: "start: 09:00,end: 22:00" gives "09:00" and "22:00".
+			try {
+				String startTime = arr[0].substring(arr[0].indexOf(":")+2,arr[0].length());
+				String endTime = arr[1].substring(arr[1].indexOf(":")+2,arr[1].length());
+				time2.setText(startTime);
+				time3.setText(endTime);
+			} catch (IndexOutOfBoundsException e) {
+				e.printStackTrace();
+			}
 			
 			
 			ArrayList<Map<String, Object>> groupList = new ArrayList<Map<String, Object>>();
@@ -235,7 +239,7 @@ public class MallInfoNewFragment extends AbsTitleNetFragment {
 				for (int j = 0; j < shopArray.length(); j++) {
 					object = shopArray.getJSONObject(j);
 					String floorId = object.getString("floorId");
-					if (floorId.contains(mGroupMap.get("id").toString())) {
+					if (("," + floorId + ",").contains("," + mGroupMap.get("id") + ",")) {
 						Map<String, Object> mChildMap = new HashMap<String, Object>();
 						mChildMap.put("id", object.getString("id"));
 						mChildMap.put("shpLogo", object.getString("shpLogo"));
