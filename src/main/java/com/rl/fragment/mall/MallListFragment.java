@@ -122,9 +122,9 @@ public class MallListFragment extends AbsTitleNetFragment {
 			String ob = object.getString("bussinesstime");
 			String[] arr = ob.split(",");
 			// This keeps the text right after the first colon, leading space included: "start:
-			// 09:00" gives " 09:00". Each entry needs a comma in bussinesstime.
+			// 09:00" gives " 09:00". An entry without a comma in bussinesstime gets an empty end time.
 			map.put("startTime", arr[0].substring(arr[0].indexOf(":")+1,arr[0].length()));
-			map.put("endTime", arr[1].substring(arr[1].indexOf(":")+1,arr[1].length()));
+			map.put("endTime", arr.length > 1 ? arr[1].substring(arr[1].indexOf(":")+1,arr[1].length()) : "");
 			list.add(map);
 		}
 		// A missing key in any entry throws before this line, so the adapter keeps its earlier
