@@ -99,6 +99,7 @@ public class MallSPFragment extends AbsTitleNetFragment implements LoadMoreView.
 	private ArrayList<String> fq = new ArrayList<String>();
 	private boolean requestFirst = true;
 	private boolean isStart1 = true;
+	private int staleMore = 0;
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -153,6 +154,7 @@ public class MallSPFragment extends AbsTitleNetFragment implements LoadMoreView.
 			// rebuilt from the next response.
 			requestFirst = true;
 			rstFuCeng();
+			if(mLoadMoreView1.isloading()) staleMore++;
 			isStart1 = true;
 			// Loading more is disabled until the first page of the new query arrives, so a scroll
 			// cannot request page 2 of the old query.
@@ -286,6 +288,7 @@ public class MallSPFragment extends AbsTitleNetFragment implements LoadMoreView.
 				}
 				
 				rstFuCeng();
+				if(mLoadMoreView1.isloading()) staleMore++;
 				isStart1 = true;
 				mLoadMoreView1.end();
 				mLoadMoreView1.setMoreAble(false);
@@ -480,6 +483,7 @@ public class MallSPFragment extends AbsTitleNetFragment implements LoadMoreView.
 				// rstFuCeng sets flag to 0, so every check of flag, including the requestFirst one
 				// above, must run before this call.
 				rstFuCeng();
+				if(mLoadMoreView1.isloading()) staleMore++;
 				isStart1 = true;
 				mLoadMoreView1.end();
 				mLoadMoreView1.setMoreAble(false);
@@ -604,6 +608,11 @@ public class MallSPFragment extends AbsTitleNetFragment implements LoadMoreView.
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onReceiveMsg(Message poMsg) {
+			// A page response of a query that was replaced while it was loading is dropped.
+			if(staleMore > 0){
+				staleMore--;
+				return;
+			}
 			// The progress dialog is dismissed for both success and failure, before the message is
 			// handled.
 			if (mProgress != null && mProgress.isShowing()) {
@@ -620,6 +629,10 @@ public class MallSPFragment extends AbsTitleNetFragment implements LoadMoreView.
 			case 251:
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
+				if (mLoadMoreView1.isloading()) {
+					mLoadMoreView1.end();
+					page = page - 1;
+				}
 				break;
 			default:
 				break;
