@@ -25,6 +25,7 @@ public class GAdapter extends LZBaseAdapter {
 		this.context = context;
 		this.imageID = imageID;
 		this.skuName = skuName;
+		this.mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 
@@ -75,10 +76,10 @@ public class GAdapter extends LZBaseAdapter {
 		// Set on every bind so a recycled row never keeps an earlier image.
 		viewHolder.mImageView_pic.setImageResource(R.drawable.ic_launcher);
 		
-		if (skuName.length>0) {
-			for (int i = 1; i < position; i++) {
-				viewHolder.mTextView_name.setText(skuName[i]);
-			}
+		if (position < skuName.length) {
+			viewHolder.mTextView_name.setText(skuName[position]);
+		} else {
+			viewHolder.mTextView_name.setText("");
 		}
 		viewHolder.mTextView_num.setText("100");
 		viewHolder.mTextView_price.setText("10");
