@@ -86,6 +86,9 @@ public class MengDianActivity extends AbsTitleNetFragment {
 
 	private EditText searchInput;
 	private ImageView back;
+	// Set once a search is launched and cleared in onResume, so each return to this screen allows
+	// one new search.
+	private boolean isFirst = false;
 	@Override
 	protected void initView(View v) {
 		searchInput = (EditText) v.findViewById(R.id.searchInput);
@@ -215,9 +218,8 @@ public class MengDianActivity extends AbsTitleNetFragment {
 			}
 		});
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			// Lives as long as this listener and is never reset, so only the first submit launches
-			// a search. Later submits are still consumed (handled = true) but open nothing.
-			boolean isFirst = false;
+			// Only the first submit after each resume launches a search. Repeated submits before
+			// leaving the screen are still consumed (handled = true) but open nothing.
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
@@ -367,6 +369,12 @@ public class MengDianActivity extends AbsTitleNetFragment {
 		mProgress = SystemUtils.showProgress(getActivity());
 		Business.mjshop(getActivity(), shopInfo.get("id").toString());
 		Business.shopAdvertisement(getActivity(), shopInfo.get("id").toString());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		isFirst = false;
 	}
 
 	@Override
