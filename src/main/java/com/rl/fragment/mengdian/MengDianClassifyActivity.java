@@ -140,6 +140,7 @@ public class MengDianClassifyActivity extends AbsTitleNetFragment {
 					setDataView(poMsg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 
@@ -147,6 +148,7 @@ public class MengDianClassifyActivity extends AbsTitleNetFragment {
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				ToastManager.getInstance(getActivity()).showText(
 						(String) lmResult.get("msg"));
+				onLoad();
 				break;
 
 			default:
