@@ -230,7 +230,7 @@ public class MengDianListActivity extends AbsTitleNetFragment {
 						request_type = 0;
 						miTypeRequest = 0;
 						miPageNum = 1;
-						// getShopList reads the text field itself, so q only records the term
+						// getShopList sends q, so the typed term is recorded in q
 						// here.
 						q = searchInput.getText().toString();
 						getShopList(miPageNum);
@@ -316,6 +316,10 @@ public class MengDianListActivity extends AbsTitleNetFragment {
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				ToastManager.getInstance(getActivity()).showText(
 						(String) lmResult.get("msg"));
+				if (miTypeRequest == 1 && miPageNum > 1) {
+					miPageNum = miPageNum - 1;
+				}
+				onLoad();
 				break;
 
 			default:
@@ -357,13 +361,13 @@ public class MengDianListActivity extends AbsTitleNetFragment {
 				moIvDescription
 						.setSelected(!moIvDescription.isSelected());
 			}
-			// Any sort change restarts at page 1 in replace mode and searches the box text, not q.
+			// Any sort change restarts at page 1 in replace mode and searches q.
 			request_type = 0;
 			miTypeRequest = 0;
 			miPageNum = 1;
 			mProgress = SystemUtils.showProgress(getActivity());
 			Business.getShopList(getActivity(), 
-					searchInput.getText().toString(), sort,
+					q, sort,
 					String.valueOf(miPageNum));
 		}
 	}
@@ -386,20 +390,20 @@ public class MengDianListActivity extends AbsTitleNetFragment {
 				moIvDescription.setVisibility(View.INVISIBLE);
 				sort = "favNum desc";
 			} else {
-				if (!moLlAttitude.isSelected()) {
+				if (!moIvAttitude.isSelected()) {
 					sort = "favNum desc";
 				} else {
 					sort = "favNum asc";
 				}
-				moLlAttitude
-						.setSelected(!moLlAttitude.isSelected());
+				moIvAttitude
+						.setSelected(!moIvAttitude.isSelected());
 			}
 			request_type = 0;
 			miTypeRequest = 0;
 			miPageNum = 1;
 			mProgress = SystemUtils.showProgress(getActivity());
 			Business.getShopList(getActivity(),
-					searchInput.getText().toString(), sort,
+					q, sort,
 					String.valueOf(miPageNum));
 		}
 	}
@@ -555,7 +559,7 @@ public class MengDianListActivity extends AbsTitleNetFragment {
 	private void getShopList(int piPageNum) {
 
 		// Sends the miPageNum field, not the parameter, so callers must set the field first.
-		Business.getShopList(getActivity(), searchInput.getText().toString(),
+		Business.getShopList(getActivity(), q,
 				sort, String.valueOf(miPageNum));
 
 	}
