@@ -250,6 +250,7 @@ public class AddresslistFragment extends AbsTitleNetFragment {
 				}
 				break;
 			case 311:
+				adress_list.stopRefresh();
 				Map<String, Object>  lmResult=(Map<String, Object>)poMsg.obj;
 				ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
 				break;
