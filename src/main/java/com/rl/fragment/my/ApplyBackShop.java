@@ -27,6 +27,7 @@ import com.ui.App;
 import com.ui.abs.fragment.AbsTitleNetFragment;
 import com.wavefar.camera.crop.PictureActivityUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -302,7 +303,11 @@ public class ApplyBackShop extends AbsTitleNetFragment {
 						String lsValue = loEt.getText().toString();
 
 						if (!TextUtils.isEmpty(lsValue)) {
-							all += Double.parseDouble(lsValue);
+							try {
+								all += Double.parseDouble(lsValue);
+							} catch (NumberFormatException e) {
+								all += 0;
+							}
 						} else {
 							all += 0;
 						}
@@ -342,7 +347,11 @@ public class ApplyBackShop extends AbsTitleNetFragment {
 						String lsValue = loEt.getText().toString();
 
 						if (!TextUtils.isEmpty(lsValue)) {
-							all += Double.parseDouble(lsValue);
+							try {
+								all += Double.parseDouble(lsValue);
+							} catch (NumberFormatException e) {
+								all += 0;
+							}
 						} else {
 							all += 0;
 						}
@@ -464,7 +473,7 @@ public class ApplyBackShop extends AbsTitleNetFragment {
 			// An empty path means that photo slot was never filled.
 			String[] picPath = { facePath1, facePath2, facePath3 };
 
-			double returnAllComment = 0;
+			BigDecimal returnAllComment = BigDecimal.ZERO;
 			boolean isHasSelected = false;
 			int rowShop = 0;
 
@@ -531,7 +540,12 @@ public class ApplyBackShop extends AbsTitleNetFragment {
 						return;
 					}
 
-					Double.parseDouble(edit07);
+					try {
+						Double.parseDouble(edit07);
+					} catch (NumberFormatException e) {
+						ToastManager.getInstance(getActivity()).showText("请重新输入退款金额");
+						return;
+					}
 
 					String edReturnMoney = mostReturnMoney.getText().toString();
 
@@ -561,7 +575,7 @@ public class ApplyBackShop extends AbsTitleNetFragment {
 					buf07.append(edit07 + ",");
 					bufId.append(itemId + ",");
 
-					returnAllComment += Double.parseDouble(edit07);
+					returnAllComment = returnAllComment.add(BigDecimal.valueOf(Double.parseDouble(edit07)));
 
 				}
 
@@ -581,13 +595,13 @@ public class ApplyBackShop extends AbsTitleNetFragment {
 				reMoneyMuch.setVisibility(View.VISIBLE);
 				// The amount sent is the sum of the entered refunds. For example, 30.5 and 20 give
 				// 50.5.
-				reMoneyMuch.setText(String.valueOf(returnAllComment));
+				reMoneyMuch.setText(returnAllComment.toPlainString());
 
 				SVProgressHUD.showWithMaskType(getActivity(),
 						SVProgressHUD.SVProgressHUDMaskType.Black);
 
 				Business.applyToReturnShop(getActivity(), OrderId, userId,
-						String.valueOf(returnAllComment), reason, strId, str06,
+						returnAllComment.toPlainString(), reason, strId, str06,
 						str07, picPath);
 
 			} else {
