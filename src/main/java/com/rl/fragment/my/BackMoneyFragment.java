@@ -209,9 +209,15 @@ public class BackMoneyFragment extends AbsTitleNetFragment {
 		    		ToastManager.getInstance(getActivity()).showText("请输入退货原因!");
 		    		return;
 		    	}
-		    	// Input that is not a number throws from parsing, and this method does not catch
-		    	// it.
-		    	boolean canSubmit = Double.valueOf(comment)>mostComment;
+		    	// Input that is not a number is rejected with the same prompt as an amount above
+		    	// the cap.
+		    	boolean canSubmit;
+		    	try {
+		    		canSubmit = Double.valueOf(comment)>mostComment;
+		    	} catch (NumberFormatException e) {
+		    		ToastManager.getInstance(getActivity()).showText("请重新输入退款金额");
+		    		return;
+		    	}
 		    	// Only amounts strictly above the cap are rejected, so an amount equal to
 		    	// mostComment is submitted.
 		    	if(Double.parseDouble(comment)>mostComment){
