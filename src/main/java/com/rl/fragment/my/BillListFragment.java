@@ -164,11 +164,16 @@ public class BillListFragment extends AbsTitleNetFragment {
 					setDataToView(poMsg);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					onLoad();
 				}
 
 
 				break;
 			case 301:
+				if (TypeRequestRefush == 1 && page > 1) {
+					page = page - 1;
+				}
+				onLoad();
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
 				break;
