@@ -104,15 +104,15 @@ public class ClassiftyExplain extends AbsTitleNetFragment{
 		map.put("title", "one");
 		list.add(map);
 		Map<String, Object> map1 = new HashMap<String, Object>();
-		map.put("title", "one");
+		map1.put("title", "one");
 		list.add(map1);
 		
 		Map<String, Object> map2 = new HashMap<String, Object>();
-		map.put("title", "one");
+		map2.put("title", "one");
 		list.add(map2);
 		
 		Map<String, Object> map3 = new HashMap<String, Object>();
-		map.put("title", "one");
+		map3.put("title", "one");
 		list.add(map3);
 		
 		adapter.setData(list);
