@@ -139,6 +139,7 @@ public class MineCommentFragment extends AbsTitleNetFragment {
 					setDataView(poMsg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 
 				break;
@@ -147,6 +148,7 @@ public class MineCommentFragment extends AbsTitleNetFragment {
 				Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
 				ToastManager.getInstance(getActivity()).showText(
 						(String) lmResult.get("msg"));
+				onLoad();
 				break;
 			}
 		}
@@ -169,7 +171,7 @@ public class MineCommentFragment extends AbsTitleNetFragment {
 		@Override
 		public void onRefresh() {
 			miTypeRequest = 0;
-			miPageNum = 0;
+			miPageNum = 1;
 			getMineCommentList(miPageNum);
 		}
 
@@ -301,7 +303,7 @@ public class MineCommentFragment extends AbsTitleNetFragment {
 		if (miTypeRequest == 0) {
 			if (llOrderInfoData.size() > 0 && llOrderInfoData != null) {
 				if (llOrderInfoData.size() >= 10) {
-					moLv.setPullLoadEnable(false);
+					moLv.setPullLoadEnable(true);
 				} else {
 					moLv.setPullLoadEnable(false);
 				}
@@ -310,14 +312,14 @@ public class MineCommentFragment extends AbsTitleNetFragment {
 		} else if (miTypeRequest == 1) {
 			if (llOrderInfoData != null && llOrderInfoData.size() > 0) {
 				if (llOrderInfoData.size() >= 10) {
-					moLv.setPullLoadEnable(false);
+					moLv.setPullLoadEnable(true);
 				} else {
 					moLv.setPullLoadEnable(false);
 				}
 				moAdapter.insertData(moAdapter.getCount(), llOrderInfoData);
 			}
 		}
-		// Refresh and load-more indicators are stopped only after a successful parse.
+		// Refresh and load-more indicators are stopped here after a parse, or in the listener if it fails.
 		onLoad();
 	}
 
