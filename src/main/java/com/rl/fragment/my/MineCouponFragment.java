@@ -43,9 +43,13 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 	private XListView moLv;
 	private MineCouponAdapter moAdapter;
 	/**
-	 * Page counter shared by both tabs. Load-more increments it and refresh resets it.
+	 * Page counter of the tab shown. Load-more increments it and refresh resets it.
 	 */
 	private int miPageNum = 1;
+	/**
+	 * Page counter of each tab, kept while the other tab is shown.
+	 */
+	private int[] miTabPageNum = { 1, 1 };
 	/**
 	 * 0 means the reply replaces the list (first load or refresh), 1 means it is appended (load
 	 * more).
@@ -212,7 +216,7 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 		@Override
 		public void onRefresh() {
 			miTypeRequest = 0;
-			miPageNum = 0;
+			miPageNum = 1;
 			getCoupon(miPageNum);
 		}
 
@@ -280,7 +284,9 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 		@Override
 		public void onClick(View v) {
 			// Switching tabs shows the cached list without a new request.
+			miTabPageNum[miPageTag] = miPageNum;
 			miPageTag = 0;
+			miPageNum = miTabPageNum[0];
 			moTvTitleLeft
 					.setBackgroundResource(R.drawable.mine_coupon_btn_left);
 			moTvTitleRight
@@ -305,7 +311,9 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 
 		@Override
 		public void onClick(View v) {
+			miTabPageNum[miPageTag] = miPageNum;
 			miPageTag = 1;
+			miPageNum = miTabPageNum[1];
 			moTvTitleLeft
 					.setBackgroundResource(R.drawable.mine_coupon_btn_right);
 			moTvTitleRight
@@ -350,7 +358,10 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 			moTvTitleLeft.setText("可用优惠劵(0)");
 		}
 
-		// A new list is built on every reply, so the cache holds only the latest page.
+		// A new list is built for each reply's rows. On load-more the earlier rows are added back
+		// below.
+		List<Map<String, Object>> loPrev = mlDataYes == null ? null
+				: new ArrayList<Map<String, Object>>(mlDataYes);
 		mlDataYes = new ArrayList<Map<String, Object>>();
 
 		if (loItem.length() > 0) {
@@ -392,16 +403,18 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 
 		} else if (miTypeRequest == 1) {
 			if (mlDataYes != null && mlDataYes.size() > 0) {
-				// On load-more this tab needs more than 10, so a page of exactly 10 turns
-				// load-more off.
-				if (mlDataYes.size() > 10)
+				// On load-more a full page of 10 keeps load-more on.
+				if (mlDataYes.size() >= 10)
 					moLv.setPullLoadEnable(true);
 				else
 					moLv.setPullLoadEnable(false);
 				if (poTag == 0) {
 
-					moAdapter.insertData(mlDataYes.size(), mlDataYes);
+					moAdapter.insertData(moAdapter.getCount(), mlDataYes);
 				}
+			}
+			if (loPrev != null) {
+				mlDataYes.addAll(0, loPrev);
 			}
 		}
 		// Ends both the pull-down and load-more indicators after a successful parse.
@@ -426,6 +439,8 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 			moTvTitleRight.setText("已失效优惠卷(0)");
 		}
 
+		List<Map<String, Object>> loPrev = mlDataNo == null ? null
+				: new ArrayList<Map<String, Object>>(mlDataNo);
 		mlDataNo = new ArrayList<Map<String, Object>>();
 
 		if (loItem.length() > 0) {
@@ -477,6 +492,9 @@ public class MineCouponFragment extends AbsTitleNetFragment {
 					// Appends after the rows already shown.
 					moAdapter.insertData(moAdapter.getCount(), mlDataNo);
 				}
+			}
+			if (loPrev != null) {
+				mlDataNo.addAll(0, loPrev);
 			}
 		}
 		onLoad();
