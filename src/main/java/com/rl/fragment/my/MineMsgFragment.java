@@ -115,12 +115,14 @@ public class MineMsgFragment extends AbsTitleNetFragment implements MineMsgAdapt
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onLoadFailed();
                     }
                     break;
                 case 231:
                     @SuppressWarnings("unchecked")
                     Map<String, Object> lmResult = (Map<String, Object>) msg.obj;
                     ToastManager.getInstance(getActivity()).showText(((String) lmResult.get("msg")));
+                    onLoadFailed();
                     break;
             }
         }
@@ -131,7 +133,9 @@ public class MineMsgFragment extends AbsTitleNetFragment implements MineMsgAdapt
         if (requestCode == REQUEST_MiNE_MSG_CODE) {
             // Only result code 4001 from the detail screen reloads page 1.
             if (resultCode == 4001) {
-                getMsg(1);
+                miTypeRequest = 0;
+                miPageNum = 1;
+                getMsg(miPageNum);
             }
         }
     }
@@ -177,6 +181,9 @@ public class MineMsgFragment extends AbsTitleNetFragment implements MineMsgAdapt
                 moAdapter.setData(llData);
 
 
+            } else {
+                moLv.setPullLoadEnable(false);
+                moAdapter.setData(llData);
             }
         } else if (1 == miTypeRequest) {
             // 加载更多
@@ -207,6 +214,14 @@ public class MineMsgFragment extends AbsTitleNetFragment implements MineMsgAdapt
     private void onLoad() {
         moLv.stopRefresh();
         moLv.stopLoadMore();
+    }
+
+    // 加载失败：停止加载并退回页码
+    private void onLoadFailed() {
+        if (1 == miTypeRequest && miPageNum > 1) {
+            miPageNum -= 1;
+        }
+        onLoad();
     }
 
     private class onItemClick implements AdapterView.OnItemClickListener {
