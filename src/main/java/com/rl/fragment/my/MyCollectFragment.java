@@ -527,6 +527,7 @@ public class MyCollectFragment extends AbsTitleNetFragment
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            onLoad();
                         }
                     }
                     else if (currIndex == 1 && currTag.equals("sku"))
@@ -538,6 +539,7 @@ public class MyCollectFragment extends AbsTitleNetFragment
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            onLoad();
                         }
                     }
                 }
@@ -579,8 +581,9 @@ public class MyCollectFragment extends AbsTitleNetFragment
                             //从新加载收藏门店列表
                             Intent loIntent = new Intent("com.rl.fragment.main_Tab5Fragment");
                             getActivity().sendBroadcast(loIntent);
-                            // The reply to this reload is handled under whatever miTypeRequest was
-                            // last set: 0 replaces the list and 1 appends to it.
+                            // The reload fetches page 1 as a refresh, so its reply replaces the list.
+                            miTypeRequest = 0;
+                            miPageNumStore = 1;
                             Business.favoriteList(getActivity(), currTag, AccountShare.getUserId(getActivity()), miPageNumStore, 10);
                         }
                     }
@@ -627,8 +630,9 @@ public class MyCollectFragment extends AbsTitleNetFragment
                             Intent loIntent = new Intent("com.rl.fragment.main_Tab5Fragment");
                             getActivity().sendBroadcast(loIntent);
                             ToastManager.getInstance(getActivity()).showText(loJsonObject.getString("info"));
-                            // The reload uses the goods page number as it currently stands, not
-                            // page 1.
+                            // The reload fetches page 1 as a refresh, so its reply replaces the list.
+                            miTypeRequest = 0;
+                            miPageNumGoods = 1;
                             Business.favoriteList(getActivity(), currTag, AccountShare.getUserId(getActivity()), miPageNumGoods, 10);
                         }
                     } catch (JSONException e)
@@ -755,19 +759,20 @@ public class MyCollectFragment extends AbsTitleNetFragment
         {
             if (currIndex == 0)
             {
-                // llDataStore holds only the most recently received page, so only those entries
-                // are checked for isSelect.
-                if (llDataStore != null && llDataStore.size() > 0)
+                // The adapter holds every loaded page, so all shown entries are checked for
+                // isSelect.
+                if (moStoreAdapter.getCount() > 0)
                 {
                     // One cancel request is sent per selected entry, and each shows the HUD. Each
                     // success reply reloads the list, so 3 selected shops give 3 requests and up
                     // to 3 reloads.
-                    for (int i = 0; i < llDataStore.size(); i++)
+                    for (int i = 0; i < moStoreAdapter.getCount(); i++)
                     {
-                        boolean isSelect = (boolean) llDataStore.get(i).get("isSelect");
+                        Map<String, Object> lmItem = (Map<String, Object>) moStoreAdapter.getItem(i);
+                        boolean isSelect = (boolean) lmItem.get("isSelect");
                         if (isSelect)
                         {
-                            String lsShopId = llDataStore.get(i).get("id").toString();
+                            String lsShopId = lmItem.get("id").toString();
                             //进度条
                             SVProgressHUD.showWithMaskType(getActivity(), SVProgressHUD.SVProgressHUDMaskType.Black);
                             Business.ShopFavorite(getActivity(), lsShopId, AccountShare.getUserId(getActivity()));
@@ -777,18 +782,19 @@ public class MyCollectFragment extends AbsTitleNetFragment
             }
             else
             {
-                if (llDataGoods != null && llDataGoods.size() > 0)
+                if (moGoodsAdapter.getCount() > 0)
                 {
-                    for (int i = 0; i < llDataGoods.size(); i++)
+                    for (int i = 0; i < moGoodsAdapter.getCount(); i++)
                     {
-                        boolean isSelect = (boolean) llDataGoods.get(i).get("isSelect");
+                        Map<String, Object> lmItem = (Map<String, Object>) moGoodsAdapter.getItem(i);
+                        boolean isSelect = (boolean) lmItem.get("isSelect");
                         if (isSelect)
                         {
-                            String entityName = llDataGoods.get(i).get("entityName").toString();
-                            String commodityName = llDataGoods.get(i).get("goodsName").toString();
-                            String picUrl = llDataGoods.get(i).get("picurl").toString();
-                            String listPrice = llDataGoods.get(i).get("listPrice").toString();
-                            String commodityTitle = llDataGoods.get(i).get("remark").toString();
+                            String entityName = lmItem.get("entityName").toString();
+                            String commodityName = lmItem.get("goodsName").toString();
+                            String picUrl = lmItem.get("picurl").toString();
+                            String listPrice = lmItem.get("listPrice").toString();
+                            String commodityTitle = lmItem.get("remark").toString();
                             //进度条
                             SVProgressHUD.showWithMaskType(getActivity(), SVProgressHUD.SVProgressHUDMaskType.Black);
                             Business.goodCollection(getActivity(), commodityName, AccountShare.getUserId(getActivity()), entityName, picUrl, listPrice, commodityTitle);
