@@ -317,7 +317,9 @@ public class MyOrderDetailFragment extends AbsTitleNetFragment
      */
     public void addItemViews(List<Map<String, Object>> plItemData)
     {
-        // Views are appended. Nothing here removes earlier ones from moLlGoodsView or mlItemViews.
+        // Earlier views are removed from moLlGoodsView and mlItemViews before the new ones are added.
+        moLlGoodsView.removeAllViews();
+        mlItemViews.clear();
         for (int i = 0; i < plItemData.size(); i++)
         {
             View itemView = View.inflate(getActivity(), R.layout.my_order_goods_item, null);
@@ -722,7 +724,7 @@ public class MyOrderDetailFragment extends AbsTitleNetFragment
         {
             moTvFreight.setText(Util.getMoney(Double.parseDouble(lsShippingFee)));
         }
-        if (!TextUtils.isEmpty(lsAdjustmentAmount))
+        if (!TextUtils.isEmpty(lsAdjustmentAmount) && !lsAdjustmentAmount.equals("null"))
         {
             moTvWelfare.setText(Util.getMoney(Double.parseDouble(lsAdjustmentAmount)));
         }
