@@ -144,7 +144,7 @@ public class MyOrderFragment extends AbsTitleNetFragment
     App.OnReceiveMsgListener confirmListener = new App.OnReceiveMsgListener() {
         @Override
         public void onReceiveMsg(Message poMsg) {
-            // The progress dialog is not dismissed here. After a 710 the reload's 370/371 handler
+            // After a 710 the progress dialog is not dismissed here; the reload's 370/371 handler
             // dismisses it.
             switch (poMsg.what) {
                 case 710:
@@ -155,6 +155,7 @@ public class MyOrderFragment extends AbsTitleNetFragment
                     Business.myOrder(getActivity(),order_type,page,pageSize, AccountShare.getUserId(getActivity()));
                     break;
                 case 711:
+                    progressDis();
                     Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
                     ToastManager.getInstance(getActivity()).showText((String)lmResult.get("msg"));
                     break;
@@ -199,11 +200,17 @@ public class MyOrderFragment extends AbsTitleNetFragment
                     try {
                         paraseResult(poMsg);
                     } catch (Exception e) {
+                        if (request_type == 1) {
+                            page--;
+                        }
                         e.printStackTrace();
                     }
                     break;
 
                 case 371:
+                    if (request_type == 1) {
+                        page--;
+                    }
                     Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
                     ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
 
@@ -599,7 +606,9 @@ public class MyOrderFragment extends AbsTitleNetFragment
             if(intent.getAction().equals("com.rl.fragment.good.PayResultFragment")){
                 // A payment result reloads the first 10 orders of the current filter, for the user
                 // read when the view was built.
-                Business.myOrder(getActivity(), order_type, 1, 10, userId);
+                page=1;
+                request_type = 0;
+                Business.myOrder(getActivity(), order_type, page, pageSize, userId);
             }
         }
     }
