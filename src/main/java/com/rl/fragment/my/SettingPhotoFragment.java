@@ -181,8 +181,9 @@ public class SettingPhotoFragment extends AbsTitleNetFragment{
                 // back in the result extras under "data".
                 case REQUEST_CODE_CROP:
                     Intent loIntent = new Intent();
-                    if (data != null) {
-                        saveFaceImage(data);
+                    photo = null;
+                    if (data != null) saveFaceImage(data);
+                    if (photo != null) {
                         if (Constant.downLoad == null) {
                             loIntent.putExtra("face",getActivity().getCacheDir() + facePath);
                             // "get_id" echoes the incoming "set_id" extra, or -1 if it was absent,
@@ -195,7 +196,7 @@ public class SettingPhotoFragment extends AbsTitleNetFragment{
                             getActivity().setResult(Activity.RESULT_OK, loIntent);
                         }
                     } else {
-                        // A missing crop result is still reported as RESULT_OK, but with an empty
+                        // A missing or unsaved crop result is still reported as RESULT_OK, but with an empty
                         // "face". Callers must treat an empty path as no new image.
                         loIntent.putExtra("get_id",view_id);
                         loIntent.putExtra("face",  "");
@@ -221,20 +222,29 @@ public class SettingPhotoFragment extends AbsTitleNetFragment{
             File file ;
             if (Constant.downLoad == null) {
                 file = new File(getActivity().getCacheDir() + facePath);
-                if (file.exists()) startPhotoZoom(Uri.fromFile(file), from);
+                if (file.exists()) file.delete();
             } else {
                 file = new File(Constant.downLoad + facePath);
                 // Any earlier file with this name is removed before the cropped bitmap is written.
                 if (file.exists()) file.delete();
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // PNG is lossless, so the quality value of 100 has no effect.
-                photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!photo.compress(Bitmap.CompressFormat.PNG, 100, fos)) photo = null;
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
+                photo = null;
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
