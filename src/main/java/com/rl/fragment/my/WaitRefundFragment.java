@@ -76,11 +76,12 @@ public class WaitRefundFragment extends TabContentFragment {
 			switch (msg.what) {
 			case 800:// 等待退款
 				try {
-					// A parse failure is only logged. onLoad at the end of paraseData is not
-					// reached in that case.
+					// A parse failure is logged, ends the indicators and undoes a load-more's page.
 					paraseData(msg, 0);
 				} catch (Exception e) {
 					Log.e(getTag(), "结果解析错误!");
+					if (MiTypeRequestRefush == 1) page--;
+					onLoad();
 				}
 
 				break;
@@ -88,6 +89,8 @@ public class WaitRefundFragment extends TabContentFragment {
 				Map<String, Object> moneyResult = (Map<String, Object>) msg.obj;
 				ToastManager.getInstance(getActivity()).showText(
 						(String) moneyResult.get("msg"));
+				if (MiTypeRequestRefush == 1) page--;
+				onLoad();
 				break;
 
 			case 790:// 等待退货
@@ -95,6 +98,8 @@ public class WaitRefundFragment extends TabContentFragment {
 					paraseData(msg, 1);
 				} catch (Exception e) {
 					Log.e(getTag(), "结果解析错误!");
+					if (MiTypeRequestRefush == 1) page--;
+					onLoad();
 				}
 
 				break;
@@ -102,6 +107,8 @@ public class WaitRefundFragment extends TabContentFragment {
 				Map<String, Object> result = (Map<String, Object>) msg.obj;
 				ToastManager.getInstance(getActivity()).showText(
 						(String) result.get("msg"));
+				if (MiTypeRequestRefush == 1) page--;
+				onLoad();
 				break;
 			default:
 				break;
@@ -295,7 +302,7 @@ public class WaitRefundFragment extends TabContentFragment {
 				} else {
 					listview.setPullLoadEnable(false);
 				}
-				adapter.insertData(allData.size(), allData);
+				adapter.insertData(adapter.getCount(), allData);
 			}
 		}
 		// 正在退款
@@ -318,7 +325,7 @@ public class WaitRefundFragment extends TabContentFragment {
 				} else {
 					listview.setPullLoadEnable(false);
 				}
-				adapter.insertData(allData.size(), allData);
+				adapter.insertData(adapter.getCount(), allData);
 			}
 		}
 		// The empty view is toggled only on refresh, so an empty load-more keeps the list visible.
