@@ -119,10 +119,10 @@ public class TimeSellInfoFragment extends AbsTitleNetFragment {
 			timeTextView
 					.setText("距活动结束:" + dayNum + "天" + hourNum + "时" + minuteNum + "分" + secNum + "秒");
 		}
-		// With time 0 no timer runs and the label stays at 0天0时0分0秒. The timer lasts 86,400,000 ms
-		// with a tick every 1000 ms. The label is driven by time, not by millisUntilFinished.
+		// With time 0 no timer runs and the label stays at 0天0时0分0秒. The timer lasts one second
+		// longer than time with a tick every 1000 ms. The label is driven by time, not by millisUntilFinished.
 		if (time != 0) {
-			mMyCount = new MyTimeSellListCount(1000 * 24 * 60 * 60, 1000);
+			mMyCount = new MyTimeSellListCount((time + 1) * 1000, 1000);
 			mMyCount.start();
 		}
 		try {
@@ -255,8 +255,8 @@ public class TimeSellInfoFragment extends AbsTitleNetFragment {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// time is lowered before formatting, so the first tick shows one second less than
-			// initView did. The timer cancels itself once time is below 0.
-			if (time >= 0) {
+			// initView did. The timer cancels itself once time reaches 0.
+			if (time > 0) {
 				time--;
 				long dayNum = time / (24 * 60 * 60);
 				long hourNum = time % (24 * 60 * 60) / (3600);
