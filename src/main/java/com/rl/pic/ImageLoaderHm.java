@@ -3,6 +3,7 @@ package com.rl.pic;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -35,14 +36,15 @@ public class ImageLoaderHm<T> {
     }
 
     /** 已缓存则立即显示并返回 true；否则后台加载，返回 false（调用方先放占位图） */
-    public boolean DisplayImage(final String url, final ImageView imageView, boolean isBackground) {
+    public boolean DisplayImage(final String url, final ImageView imageView, final boolean isBackground) {
         mViews.put(imageView, url);
+        final String key = mRequiredSize + "|" + url;
         Bitmap cached;
         synchronized (CACHE) {
-            cached = CACHE.get(url);
+            cached = CACHE.get(key);
         }
         if (cached != null) {
-            imageView.setImageBitmap(cached);
+            show(imageView, cached, isBackground);
             return true;
         }
         mPool.execute(new Runnable() {
@@ -53,13 +55,13 @@ public class ImageLoaderHm<T> {
                     return;
                 }
                 synchronized (CACHE) {
-                    CACHE.put(url, bitmap);
+                    CACHE.put(key, bitmap);
                 }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (url.equals(mViews.get(imageView))) {
-                            imageView.setImageBitmap(bitmap);
+                            show(imageView, bitmap, isBackground);
                         }
                     }
                 });
@@ -68,19 +70,33 @@ public class ImageLoaderHm<T> {
         return false;
     }
 
+    @SuppressWarnings("deprecation")
+    private static void show(ImageView imageView, Bitmap bitmap, boolean isBackground) {
+        if (isBackground) {
+            imageView.setBackgroundDrawable(new BitmapDrawable(imageView.getResources(), bitmap));
+        } else {
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
     private Bitmap load(String url) {
+        HttpURLConnection conn = null;
         try {
             String server = Business.getServer();
             // 图片都在服务器上：地址的路径部分按当前服务器地址补全
             String path = url.startsWith("http") ? url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1) : url;
             String full = server.substring(0, server.lastIndexOf('/') + 1) + path;
-            HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
+            conn = (HttpURLConnection) new URL(full).openConnection();
             if (conn.getResponseCode() != 200) {
                 return null;
             }
             InputStream in = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (bitmap != null && bitmap.getWidth() > mRequiredSize) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, mRequiredSize,
                         bitmap.getHeight() * mRequiredSize / bitmap.getWidth(), true);
@@ -88,6 +104,10 @@ public class ImageLoaderHm<T> {
             return bitmap;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
