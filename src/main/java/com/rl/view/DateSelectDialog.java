@@ -110,8 +110,12 @@ public class DateSelectDialog extends CustomDialog {
 		@Override
 		public void onClick(View v) {
 
-			// date stays null until the user moves the picker, so confirming the initial date
-			// passes null.
+			// date stays null until the user moves the picker, so take the initially shown date
+			// from the picker in that case.
+			if (date == null) {
+				new OnGetDateListener().onDateChanged(datePicker, datePicker.getYear(),
+						datePicker.getMonth(), datePicker.getDayOfMonth());
+			}
 			onMySureListener.getDate(date);
 			dismiss();
 
