@@ -96,7 +96,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent e) {
+	public boolean dispatchTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownY = e.getRawY();
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -109,7 +109,7 @@ public class PullToRefreshView extends LinearLayout {
 				footerRefresh();
 			}
 		}
-		return false;
+		return super.dispatchTouchEvent(e);
 	}
 
 	private boolean isContentAtTop() {
