@@ -234,8 +234,7 @@ public class Tab3NewFragment extends TabContentFragment{
 					mPager.setOffscreenPageLimit(fragmentLists.size());
 					
 					// The timer runs for 24 hours and ticks every 1000 ms. Each tick takes one
-					// second off every item's countdown, and after a day onFinish does nothing, so
-					// countdowns stop changing.
+					// second off every item's countdown, and after a day onFinish starts it again.
 					mMyCount = new MyTimeSellListCount(1000 * 60 * 60 * 24, 1000);
 					mMyCount.start();
 					
@@ -351,7 +350,7 @@ public class Tab3NewFragment extends TabContentFragment{
    
         @Override  
         public void onFinish() {  
-        	
+        	start();
         }  
   
         @Override  
@@ -362,9 +361,8 @@ public class Tab3NewFragment extends TabContentFragment{
 				ArrayList<TimeSell> data = new ArrayList<TimeSell>();
 				for(int k=0;k<datas.size();k++){
 					if(mId.equals(datas.get(k).chooseId)){
-						// time holds seconds, so one tick subtracts 1. No lower bound is applied,
-						// so values keep decreasing past zero.
-						long time = datas.get(k).time-1;
+						// time holds seconds, so one tick subtracts 1, down to 0.
+						long time = Math.max(datas.get(k).time-1, 0);
 						datas.get(k).time = time;
 						data.add(datas.get(k));
 					}
