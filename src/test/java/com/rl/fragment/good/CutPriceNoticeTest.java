@@ -35,6 +35,10 @@ public class CutPriceNoticeTest extends ShopTestBase {
         Activity a = notice();
         assertEquals(0, server.table("notices").length()); // the goods page beneath sent none
         assertEquals("13800000051", ((TextView) a.findViewById(R.id.phone)).getText().toString());
+        type(a, R.id.price, "."); // a lone point is no price
+        click(a, R.id.ensure);
+        assertEquals("请输入期望价格", awaitToast());
+        assertEquals(0, server.table("notices").length());
         type(a, R.id.price, "150");
         click(a, R.id.ensure);
         assertEquals("通知成功", awaitToast());

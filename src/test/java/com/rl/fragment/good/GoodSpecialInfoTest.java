@@ -32,6 +32,7 @@ public class GoodSpecialInfoTest extends ShopTestBase {
 
         click(a, R.id.mTextView_add_cart);
         GoodInfoTest.pick(a, "红", "S");
+        assertEquals("the chosen spec shows the sale's price", "\uffe5169.15", text(a, "mTextView_select_price"));
         ((View) field(a, "mTextView_confirm")).performClick();
         assertEquals("添加购物车成功！", awaitToast());
         assertEquals("颜色:红 尺码:S", user.getJSONArray("cart").getJSONObject(0).getString("spec"));

@@ -1,10 +1,15 @@
 package com.rl.fragment.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,15 +17,33 @@ import android.widget.TextView;
 
 import com.bradetra.mjie.R;
 import com.rl.ShopTestBase;
+import com.rl.activity.StubActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SearchTest extends ShopTestBase {
+
+    /** A soft keyboard attached to the focused box, as on a device (Robolectric's says it is never active). */
+    @Implements(InputMethodManager.class)
+    public static class ActiveKeyboard extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean isActive() {
+            return true;
+        }
+    }
 
     private AdapterView<?> grid(Activity a) {
         return (AdapterView<?>) a.findViewById(R.id.gridview);
@@ -118,5 +141,33 @@ public class SearchTest extends ShopTestBase {
         list.findViewById(R.id.xlistview_footer_content).performClick();
         waitFor(() -> rows(list).getCount() == 35);
         assertTrue(String.valueOf(row(list, 34, "title")).startsWith("测试机"));
+    }
+
+    @Test
+    @Config(shadows = ActiveKeyboard.class)
+    public void theKeyboardSearchesAgainAfterComingBackFromTheResults() throws Exception {
+        ActivityController<StubActivity> screen = Robolectric.buildActivity(StubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+                        .putExtra("fragment", SearchPreFragment.class.getName())).setup();
+        Activity pre = screen.get();
+        TextView input = (TextView) pre.findViewById(R.id.searchInput);
+        type(pre, R.id.searchInput, "连衣裙");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent first = shadowOf(pre).getNextStartedActivity();
+        assertNotNull("no results screen", first);
+        assertEquals(SearchFragment.class.getName(), first.getStringExtra("fragment"));
+        assertEquals("连衣裙", first.getStringExtra("key"));
+
+        // the results cover the page; back closes them and the page shows again
+        screen.pause().stop();
+        screen.restart().start().resume();
+        idle();
+        type(pre, R.id.searchInput, "耳机");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent second = shadowOf(pre).getNextStartedActivity();
+        assertNotNull("the keyboard search did nothing the second time", second);
+        assertEquals(SearchFragment.class.getName(), second.getStringExtra("fragment"));
+        assertEquals("耳机", second.getStringExtra("key"));
+        screen.pause().stop().destroy();
     }
 }
