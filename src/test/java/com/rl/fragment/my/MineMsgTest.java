@@ -46,6 +46,9 @@ public class MineMsgTest extends ShopTestBase {
         assertEquals(12, rows.getCount()); // the list beneath does not take the detail's answer
         assertEquals("欢迎来到萌街", ((TextView) detail.findViewById(R.id.mine_msg_detail_title)).getText().toString());
         assertEquals("2026-12-01 09:00", ((TextView) detail.findViewById(R.id.mine_msg_detail_date)).getText().toString());
+        // its answer taken back (4001, as the detail set it): the list reloads page 1 afresh, not appended (22)
+        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> rows.getCount() == 10);
 
         // back in the list it shows read; deleted from its row, the list reloads without it
         final Activity again = open(MineMsgFragment.class);

@@ -31,6 +31,9 @@ public class MyOrderTest extends OrderTestBase {
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
         ((PullToRefreshView) a.findViewById(R.id.pull)).getChildAt(1).performClick(); // 上拉加载：下一页
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 12);
+        // a payment result (as a refund or return sends on success) reloads the first page afresh, not appended (22)
+        a.sendBroadcast(new Intent("com.rl.fragment.good.PayResultFragment"));
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
 
         click(a, R.id.mLL_payed);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);

@@ -45,7 +45,8 @@ public class ReturnRefundTest extends OrderTestBase {
         assertEquals("2", ((TextView) row.findViewById(R.id.returnMoney04)).getText().toString());
         row.findViewById(R.id.image_circle).performClick();
         ((EditText) row.findViewById(R.id.returnMoney06)).setText("1");
-        ((EditText) row.findViewById(R.id.returnMoney07)).setText("199");
+        ((EditText) row.findViewById(R.id.returnMoney07)).setText("."); // a lone point, as the amount begins
+        assertEquals("0.0", text(a, R.id.returnMoney10));
         // a picture: 从相册选择 → picked → cropped, the results coming back to the activity
         click(a, R.id.select01);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -62,6 +63,9 @@ public class ReturnRefundTest extends OrderTestBase {
         assertEquals("请填写退货原因!", awaitToast());
 
         type(a, R.id.returnMoney11, "尺码不合适");
+        click(a, R.id.ko_to_submit);
+        assertEquals("请重新输入退款金额", awaitToast());
+        ((EditText) row.findViewById(R.id.returnMoney07)).setText("199");
         click(a, R.id.ko_to_submit);
         waitFor(a::isFinishing);
         JSONObject back = server.table("returns").getJSONObject(0);
@@ -87,6 +91,10 @@ public class ReturnRefundTest extends OrderTestBase {
         assertEquals("请输入退货原因!", awaitToast());
 
         type(a, R.id.back_shop_reason, "不想要了");
+        type(a, R.id.money_much, ".");
+        click(a, R.id.ko_to_back);
+        assertEquals("请重新输入退款金额", awaitToast());
+        type(a, R.id.money_much, "100");
         click(a, R.id.ko_to_back);
         waitFor(a::isFinishing);
         assertEquals("refunding", order(id).getString("reStateName"));
