@@ -1,11 +1,13 @@
 package com.rl.fragment.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -138,6 +140,41 @@ public class MallTest extends ShopTestBase {
         settled(goodsMore);
         assertEquals(2, rows(goods).getCount());
         assertTrue(lastLog("getGoodsList").contains("page=2"));
+    }
+
+    /** The mall's ads fail to load: the floors still show and the progress goes away. */
+    @Test
+    public void floorsShowWhenTheAdsFail() throws Exception {
+        server.seed.remove("mallAds");
+        HashMap<String, Object> mall = new HashMap<String, Object>();
+        mall.put("id", "m1");
+        final Activity home = open(MallHomeFragment.class, "mall", mall);
+        awaitToast();
+        assertTrue(lastLog("mallAdvertisement").endsWith("-> 500"));
+        waitFor(() -> "楼层(2)".equals(text(home, R.id.floorNum)));
+        assertEquals(2, ((LinearLayout) home.findViewById(R.id.floorContent)).getChildCount());
+        assertFalse(((AlertDialog) field(home, "mProgress")).isShowing());
+    }
+
+    /** A floor lists only its own shops: 1F (f1) leaves out the shop on 12F (f12). */
+    @Test
+    public void aFloorListsOnlyItsOwnShops() throws Exception {
+        server.seed.getJSONArray("malls").getJSONObject(0).getJSONArray("floors").put(new JSONObject().put("id", "f12")
+                .put("floorName", "12F").put("floorAliasName", "美食").put("floorCategory", "美食"));
+        server.seed.getJSONArray("stores").put(new JSONObject().put("id", "s12").put("name", "Lotus 餐厅").put("mallId", "m1")
+                .put("floorId", "f12").put("logoUrl", "img/s12.png"));
+        HashMap<String, Object> mall = new HashMap<String, Object>();
+        mall.put("id", "m1");
+        final Activity home = open(MallHomeFragment.class, "mall", mall);
+        waitFor(() -> "楼层(3)".equals(text(home, R.id.floorNum)));
+        click(home, R.id.ss3);
+        Activity map = openNext(home);
+        LinearLayout floors = (LinearLayout) map.findViewById(R.id.sell_choose);
+        LinearLayout floorShops = (LinearLayout) map.findViewById(R.id.dianpu_content);
+        assertEquals("Bloom 女装店", ((TextView) floorShops.getChildAt(0).findViewById(R.id.one)).getText().toString());
+        assertEquals("", ((TextView) floorShops.getChildAt(0).findViewById(R.id.two)).getText().toString());
+        floors.getChildAt(2).findViewById(R.id.choose_name).performClick();
+        assertEquals("Lotus 餐厅", ((TextView) floorShops.getChildAt(0).findViewById(R.id.one)).getText().toString());
     }
 
     private static String mallRow(View row) {

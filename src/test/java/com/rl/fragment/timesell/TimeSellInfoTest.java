@@ -34,4 +34,12 @@ public class TimeSellInfoTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("距活动结束:0天1时0分59秒", text(sale, R.id.time));
     }
+
+    @Test
+    public void theCountdownStopsAtZero() throws Exception {
+        Activity sale = open(TimeSellInfoFragment.class, "prmApplyId", "ls1", "limitedName", "Bloom 女装专场",
+                "picUrl", "{\"picA\":\"img/ls1_a.png\",\"picC\":\"img/ls1_b.png\"}", "time", 2L, "chooseId", "c1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("距活动结束:0天0时0分0秒", text(sale, R.id.time));
+    }
 }
