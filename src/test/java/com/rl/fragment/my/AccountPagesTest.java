@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 6: account info, password, bind phone, addresses, invoices — each as the mine tab opens it. */
+/** Account info, password, bind phone, addresses, invoices — each as the mine tab opens it. */
 public class AccountPagesTest extends ShopTestBase {
 
     /** Clicks a view of row i of a list screen. */
