@@ -323,9 +323,7 @@ public class Tab3Fragment extends TabContentFragment {
 		if (date == null || mydate == null) {
 			return 0;
 		}
-		// Despite the name, this holds seconds, not days.
-		long day = (date.getTime() - mydate.getTime()) / 1000;
-		return day;
+		return (date.getTime() - mydate.getTime()) / 1000;
 	}
 
 	@Override
