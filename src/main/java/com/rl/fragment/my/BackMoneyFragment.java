@@ -211,9 +211,9 @@ public class BackMoneyFragment extends AbsTitleNetFragment {
 		    	}
 		    	// Input that is not a number is rejected with the same prompt as an amount above
 		    	// the cap.
-		    	boolean canSubmit;
+		    	boolean overCap;
 		    	try {
-		    		canSubmit = Double.valueOf(comment)>mostComment;
+		    		overCap = Double.valueOf(comment)>mostComment;
 		    	} catch (NumberFormatException e) {
 		    		ToastManager.getInstance(getActivity()).showText("请重新输入退款金额");
 		    		return;
@@ -224,7 +224,7 @@ public class BackMoneyFragment extends AbsTitleNetFragment {
 		    		ToastManager.getInstance(getActivity()).showText("请重新输入退款金额");
 		    		return;
 		    	}
-		    	if(!canSubmit){
+		    	if(!overCap){
 		    		Business.applyToReturnMoney(getActivity(), info[0], comment, editReason, userId);
 		    	}
 		    	break;
