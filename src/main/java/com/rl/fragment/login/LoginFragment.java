@@ -287,7 +287,7 @@ public class LoginFragment extends AbsTitleNetFragment implements View.OnClickLi
                                                                          // of 1 means success, and any other value is passed
                                                                          // to ResultCodes for the message shown.
                                                                          int isLogin = data.getInt("isLoginSuccess");
-                                                                         if (isLogin == 1)
+                                                                         if (isLogin == ResultCodes.LOGIN_SUCCESS)
                                                                          {
                                                                              // Login state, session id and display name are
                                                                              // stored before finishing, so the caller sees them
@@ -345,7 +345,7 @@ public class LoginFragment extends AbsTitleNetFragment implements View.OnClickLi
                                                                  // "object":{"result":1,"loginName":…}}.
                                                                  JSONObject object = data.getJSONObject("object");
                                                                  int isLogin = object.getInt("result");
-                                                                 if (isLogin == 1)
+                                                                 if (isLogin == ResultCodes.LOGIN_SUCCESS)
                                                                  {
                                                                      AccountShare.setIsLogin(getActivity(),
                                                                              true);

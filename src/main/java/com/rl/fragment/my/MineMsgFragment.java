@@ -131,8 +131,8 @@ public class MineMsgFragment extends AbsTitleNetFragment implements MineMsgAdapt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_MiNE_MSG_CODE) {
-            // Only result code 4001 from the detail screen reloads page 1.
-            if (resultCode == 4001) {
+            // Only the detail screen's RESULT_MINE_MSG_CODE reloads page 1.
+            if (resultCode == MineMsgDetailFragment.RESULT_MINE_MSG_CODE) {
                 miTypeRequest = 0;
                 miPageNum = 1;
                 getMsg(miPageNum);

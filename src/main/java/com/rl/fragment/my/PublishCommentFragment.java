@@ -409,7 +409,7 @@ public class PublishCommentFragment extends AbsTitleNetFragment {
 
 			}
 
-		} else if (resultCode == 0) {
+		} else if (resultCode == Activity.RESULT_CANCELED) {
 			if (data != null) {
 				String lsType = data.getStringExtra("type");
 				if (!TextUtils.isEmpty(lsType)) {

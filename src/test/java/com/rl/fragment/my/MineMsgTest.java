@@ -42,11 +42,11 @@ public class MineMsgTest extends ShopTestBase {
         // opened in detail (the list counts its header row): its text shows and the server marks it read
         ((ListView) list.findViewById(R.id.mine_msg_lv)).performItemClick(null, 10, 0);
         final Activity detail = openOver(list);
-        waitFor(() -> shadowOf(detail).getResultCode() == 4001);
+        waitFor(() -> shadowOf(detail).getResultCode() == MineMsgDetailFragment.RESULT_MINE_MSG_CODE);
         assertEquals(12, rows.getCount()); // the list beneath does not take the detail's answer
         assertEquals("欢迎来到萌街", ((TextView) detail.findViewById(R.id.mine_msg_detail_title)).getText().toString());
         assertEquals("2026-12-01 09:00", ((TextView) detail.findViewById(R.id.mine_msg_detail_date)).getText().toString());
-        // its answer taken back (4001, as the detail set it): the list reloads page 1 afresh, not appended (22)
+        // its answer taken back (RESULT_MINE_MSG_CODE, as the detail set it): the list reloads page 1 afresh, not appended (22)
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> rows.getCount() == 10);
 
