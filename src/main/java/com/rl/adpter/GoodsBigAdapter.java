@@ -65,7 +65,7 @@ public class GoodsBigAdapter extends LZBaseAdapter {
 			// px screen gives 540 px. This is set only when a row is inflated, because recycled
 			// rows keep their layout params.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					LayoutParams.FILL_PARENT, (int) ((mScreenWidth/2)));
+					LayoutParams.FILL_PARENT, mScreenWidth/2);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); 
 			viewHolder.mImageView_pic.setScaleType(ScaleType.CENTER_CROP);
 			viewHolder.mImageView_pic.setLayoutParams(lp);

@@ -100,7 +100,7 @@ public class MineMsgAdapter extends LZBaseAdapter
 			Holder loHolder = new Holder();
 			loHolder.moTvTitle = (TextView) poView.findViewById(R.id.item_msg_title);
 			loHolder.moTvDate = (TextView) poView.findViewById(R.id.item_msg_date);
-			loHolder.moVTag = (View) poView.findViewById(R.id.item_msg_tag);
+			loHolder.moVTag = poView.findViewById(R.id.item_msg_tag);
 			loHolder.delete = (TextView) poView.findViewById(R.id.delete);
 			poView.setTag(loHolder);
 		}

@@ -57,8 +57,7 @@ public class SelectAddDialog extends Dialog {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Unchecked cast; each element must be a Map<String, Object>.
-				Map<String, Object> map = (Map<String, Object>) adapter
+				Map<String, Object> map = adapter
 						.getData().get(position);
 				if (clickSendListener != null) {
 					clickSendListener.selectItem(map);

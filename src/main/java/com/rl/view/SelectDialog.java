@@ -79,7 +79,7 @@ public class SelectDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's data, which init set to the same list that
                 // getView renders.
-                Map<String, Object> map = (Map<String, Object>) adapter.getData().get(position);
+                Map<String, Object> map = adapter.getData().get(position);
                 // Taps are ignored when no listener has been set.
                 if (clickSendListener != null) {
                     clickSendListener.selectItem(map);

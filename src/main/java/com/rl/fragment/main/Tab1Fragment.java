@@ -561,7 +561,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                 if (url != null) {
                     // Quotes and surrounding spaces are removed before loading. When DisplayImage
                     // returns false, the placeholder is shown instead.
-                    if (!mImageLoaderHm.DisplayImage(url.replaceAll("\"", "").trim(), (ImageView) mImg, false)) {
+                    if (!mImageLoaderHm.DisplayImage(url.replaceAll("\"", "").trim(), mImg, false)) {
                         mImg.setImageResource(R.drawable.pic_bg);
                     }
 
@@ -651,7 +651,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!fourUrl.startsWith("http"))
                         fourUrl = "http://www.mall.example/" + fourUrl;
                     if (fourUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(fourUrl.replaceAll("\"", "").trim(), (ImageView) four_pic1, false)) {
+                        if (!mImageLoaderHm.DisplayImage(fourUrl.replaceAll("\"", "").trim(), four_pic1, false)) {
                             four_pic1.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -709,7 +709,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!fourUrl7.startsWith("http"))
                         fourUrl7 = "http://www.mall.example/" + fourUrl7;
                     if (fourUrl7 != null) {
-                        if (!mImageLoaderHm.DisplayImage(fourUrl7.replaceAll("\"", "").trim(), (ImageView) four_pic7, false)) {
+                        if (!mImageLoaderHm.DisplayImage(fourUrl7.replaceAll("\"", "").trim(), four_pic7, false)) {
                             four_pic7.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -720,7 +720,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!fourUrl8.startsWith("http"))
                         fourUrl8 = "http://www.mall.example/" + fourUrl8;
                     if (fourUrl8 != null) {
-                        if (!mImageLoaderHm.DisplayImage(fourUrl8.replaceAll("\"", "").trim(), (ImageView) four_pic8, false)) {
+                        if (!mImageLoaderHm.DisplayImage(fourUrl8.replaceAll("\"", "").trim(), four_pic8, false)) {
                             four_pic8.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -740,7 +740,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!sevenUrl.startsWith("http"))
                         sevenUrl = "http://www.mall.example/" + sevenUrl;
                     if (sevenUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(sevenUrl.replaceAll("\"", "").trim(), (ImageView) five_pic1, false)) {
+                        if (!mImageLoaderHm.DisplayImage(sevenUrl.replaceAll("\"", "").trim(), five_pic1, false)) {
                             five_pic1.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -767,7 +767,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!sevenUrl.startsWith("http"))
                         sevenUrl = "http://www.mall.example/" + sevenUrl;
                     if (sevenUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(sevenUrl.replaceAll("\"", "").trim(), (ImageView) five_pic2, false)) {
+                        if (!mImageLoaderHm.DisplayImage(sevenUrl.replaceAll("\"", "").trim(), five_pic2, false)) {
                             five_pic2.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -777,7 +777,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!sevenUrl.startsWith("http"))
                         sevenUrl = "http://www.mall.example/" + sevenUrl;
                     if (sevenUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(sevenUrl.replaceAll("\"", "").trim(), (ImageView) five_pic3, false)) {
+                        if (!mImageLoaderHm.DisplayImage(sevenUrl.replaceAll("\"", "").trim(), five_pic3, false)) {
                             five_pic3.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -801,7 +801,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!eightUrl.startsWith("http"))
                         eightUrl = "http://www.mall.example/" + eightUrl;
                     if (eightUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(eightUrl.replaceAll("\"", "").trim(), (ImageView) five_pic4, false)) {
+                        if (!mImageLoaderHm.DisplayImage(eightUrl.replaceAll("\"", "").trim(), five_pic4, false)) {
                             five_pic4.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -829,7 +829,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!nineUrl.startsWith("http"))
                         nineUrl = "http://www.mall.example/" + nineUrl;
                     if (nineUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), (ImageView) six_pic1, false)) {
+                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), six_pic1, false)) {
                             six_pic1.setImageResource(R.drawable.pic_bg);
                         }
 
@@ -839,7 +839,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!nineUrl.startsWith("http"))
                         nineUrl = "http://www.mall.example/" + nineUrl;
                     if (nineUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), (ImageView) six_pic2, false)) {
+                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), six_pic2, false)) {
                             six_pic2.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -848,7 +848,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!nineUrl.startsWith("http"))
                         nineUrl = "http://www.mall.example/" + nineUrl;
                     if (nineUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), (ImageView) six_pic3, false)) {
+                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), six_pic3, false)) {
                             six_pic3.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -857,7 +857,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!nineUrl.startsWith("http"))
                         nineUrl = "http://www.mall.example/" + nineUrl;
                     if (nineUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), (ImageView) six_pic4, false)) {
+                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), six_pic4, false)) {
                             six_pic4.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -867,7 +867,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!nineUrl.startsWith("http"))
                         nineUrl = "http://www.mall.example/" + nineUrl;
                     if (nineUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), (ImageView) six_pic5, false)) {
+                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), six_pic5, false)) {
                             six_pic5.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -876,7 +876,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!nineUrl.startsWith("http"))
                         nineUrl = "http://www.mall.example/" + nineUrl;
                     if (nineUrl != null) {
-                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), (ImageView) six_pic6, false)) {
+                        if (!mImageLoaderHm.DisplayImage(nineUrl.replaceAll("\"", "").trim(), six_pic6, false)) {
                             six_pic6.setImageResource(R.drawable.pic_bg);
                         }
                     }
@@ -913,7 +913,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                 if (!urlP.startsWith("http"))
                     urlP = "http://www.mall.example/" + urlP;
                 if (urlP != null) {
-                    if (!mImageLoaderHm.DisplayImage(urlP.replaceAll("\"", "").trim(), (ImageView) pic, false)) {
+                    if (!mImageLoaderHm.DisplayImage(urlP.replaceAll("\"", "").trim(), pic, false)) {
                         pic.setImageResource(R.drawable.pic_bg);
                     }
                 }
@@ -971,7 +971,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                 if (!urlLeft.startsWith("http"))
                     urlLeft = "http://www.mall.example/" + urlLeft;
                 if (urlLeft != null) {
-                    if (!mImageLoaderHm.DisplayImage(urlLeft.replaceAll("\"", "").trim(), (ImageView) picLeft, false)) {
+                    if (!mImageLoaderHm.DisplayImage(urlLeft.replaceAll("\"", "").trim(), picLeft, false)) {
                         picLeft.setImageResource(R.drawable.pic_bg);
                     }
 
@@ -986,7 +986,7 @@ public class Tab1Fragment extends TabContentFragment implements RefreshList.IRef
                     if (!urlRight.startsWith("http"))
                         urlRight = "http://www.mall.example/" + urlRight;
                     if (urlRight != null) {
-                        if (!mImageLoaderHm.DisplayImage(urlRight.replaceAll("\"", "").trim(), (ImageView) picRight, false)) {
+                        if (!mImageLoaderHm.DisplayImage(urlRight.replaceAll("\"", "").trim(), picRight, false)) {
                             picRight.setImageResource(R.drawable.pic_bg);
                         }
                     }

@@ -584,7 +584,7 @@ public class Tab4Fragment extends TabContentFragment implements
 				Iterator<String> keys = jjj.keys();
 
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = jjj.get(key).toString();
 					youhui.add(value);
 				}
@@ -637,7 +637,7 @@ public class Tab4Fragment extends TabContentFragment implements
 				Iterator<String> keys = jjj.keys();
 
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = jjj.get(key).toString();
 					youhui.add(value);
 				}
