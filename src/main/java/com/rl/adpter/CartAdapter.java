@@ -167,19 +167,19 @@ public class CartAdapter extends BaseExpandableListAdapter{
 			childViewHolder.youhui.setVisibility(View.VISIBLE);
 			childViewHolder.youhuiline.setVisibility(View.VISIBLE);
 		}
-		String nnn="";
+		String labels="";
 		// Labels are joined with two spaces after each one, so ["{\"label\":\"A\"}",
 		// "{\"label\":\"B\"}"] gives "A  B  ". An entry that fails to parse is skipped.
 		for (int k = 0; na != null && k < na.size(); k++) {
 			try {
 				JSONObject jk=new JSONObject(na.get(k));
 
-				nnn+=jk.get("label")+"  ";
+				labels+=jk.get("label")+"  ";
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 		}
-		childViewHolder.names.setText(nnn);
+		childViewHolder.names.setText(labels);
 		// The list travels in the tag so the popup always shows the promotions of the item the row
 		// currently displays.
 		childViewHolder.more.setTag(na);

@@ -629,11 +629,11 @@ public class CartFragment extends AbsTitleNetFragment implements
                         .getString("offerPrice"));
 
                 ArrayList<String> youhui = new ArrayList<String>();
-                JSONObject jjj = object.getJSONObject("promotionDesc");
-                Iterator<String> keys = jjj.keys();
+                JSONObject promotionDesc = object.getJSONObject("promotionDesc");
+                Iterator<String> keys = promotionDesc.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = jjj.get(key).toString();
+                    String value = promotionDesc.get(key).toString();
                     youhui.add(value);
                 }
 
@@ -690,11 +690,11 @@ public class CartFragment extends AbsTitleNetFragment implements
                         .getString("offerPrice"));
 
                 ArrayList<String> youhui = new ArrayList<String>();
-                JSONObject jjj = object.getJSONObject("promotionDesc");
-                Iterator<String> keys = jjj.keys();
+                JSONObject promotionDesc = object.getJSONObject("promotionDesc");
+                Iterator<String> keys = promotionDesc.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = jjj.get(key).toString();
+                    String value = promotionDesc.get(key).toString();
                     youhui.add(value);
                 }
 

@@ -188,9 +188,9 @@ public class PayAct extends Activity implements View.OnClickListener {
                             String js=""+jb.getJSONArray("list").get(0);
                             JSONArray js0 = new JSONArray(js);
                             for(int i=0;i<js0.length();i++){
-                                JSONObject jjj=(JSONObject)js0.get(i);
-                                String name=""+jjj.get("name");
-                                String value=""+jjj.get("value");
+                                JSONObject param=(JSONObject)js0.get(i);
+                                String name=""+param.get("name");
+                                String value=""+param.get("value");
                                 mHash.put(name, value);
                             }
                             PARTNER = mHash.get("partner");
@@ -212,9 +212,9 @@ public class PayAct extends Activity implements View.OnClickListener {
                             JSONArray js0 = new JSONArray(js);
 
                             for(int i=0;i<js0.length();i++){
-                                JSONObject jjj=(JSONObject)js0.get(i);
-                                String name=""+jjj.get("name");
-                                String value=""+jjj.get("value");
+                                JSONObject param=(JSONObject)js0.get(i);
+                                String name=""+param.get("name");
+                                String value=""+param.get("value");
                                 mHash.put(name, value);
                             }
 

@@ -579,13 +579,13 @@ public class Tab4Fragment extends TabContentFragment implements
 
 				ArrayList<String> youhui = new ArrayList<String>();
 
-				JSONObject jjj = object.getJSONObject("promotionDesc");
+				JSONObject promotionDesc = object.getJSONObject("promotionDesc");
 
-				Iterator<String> keys = jjj.keys();
+				Iterator<String> keys = promotionDesc.keys();
 
 				while (keys.hasNext()) {
 					String key = keys.next();
-					String value = jjj.get(key).toString();
+					String value = promotionDesc.get(key).toString();
 					youhui.add(value);
 				}
 
@@ -632,13 +632,13 @@ public class Tab4Fragment extends TabContentFragment implements
 
 				ArrayList<String> youhui = new ArrayList<String>();
 
-				JSONObject jjj = object.getJSONObject("promotionDesc");
+				JSONObject promotionDesc = object.getJSONObject("promotionDesc");
 
-				Iterator<String> keys = jjj.keys();
+				Iterator<String> keys = promotionDesc.keys();
 
 				while (keys.hasNext()) {
 					String key = keys.next();
-					String value = jjj.get(key).toString();
+					String value = promotionDesc.get(key).toString();
 					youhui.add(value);
 				}
 
