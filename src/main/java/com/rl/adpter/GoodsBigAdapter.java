@@ -65,7 +65,7 @@ public class GoodsBigAdapter extends LZBaseAdapter {
 			// px screen gives 540 px. This is set only when a row is inflated, because recycled
 			// rows keep their layout params.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					LayoutParams.FILL_PARENT, (int) ((mScreenWidth/2)));
+					LayoutParams.FILL_PARENT, mScreenWidth/2);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); 
 			viewHolder.mImageView_pic.setScaleType(ScaleType.CENTER_CROP);
 			viewHolder.mImageView_pic.setLayoutParams(lp);
@@ -83,6 +83,8 @@ public class GoodsBigAdapter extends LZBaseAdapter {
 						viewHolder.mImageView_pic, false)) {
 					viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
 				}
+			}else{
+				viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
 			}
 			// The special price wins when it is present and above 1e-7. An empty value, "null" or
 			// "0" falls back to the first offer price: ["0"] with ["19.9"] shows 19.9.
