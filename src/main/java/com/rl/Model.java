@@ -18,7 +18,8 @@ public class Model {
         try {
             return (AbsFragment) Class.forName(fragmentName).newInstance();
         } catch (Exception e) {
-            throw new IllegalArgumentException(fragmentName, e);
+            e.printStackTrace();
+            return null;
         }
     }
 

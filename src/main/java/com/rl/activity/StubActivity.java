@@ -39,8 +39,8 @@ public class StubActivity extends AbsFragmentActivity {
         bundle.putLong("time", time);
         bundle.putSerializable("extra", extra);
 
-        fragment.setArguments(bundle);
         if (fragment != null) {
+            fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
         }
     }
