@@ -76,8 +76,8 @@ public class MyCollectFragment extends AbsTitleNetFragment
 
     private int currIndex = 0;//当前vp下标，默认为0
     /**
-     * currTag "shop" always pairs with currIndex 0 and "sku" with 1. The reply handlers check both
-     * together.
+     * currTag "shop" always pairs with currIndex 0 and "sku" with 1. The store list's refresh and
+     * load-more check both together.
      */
     private String currTag = "shop";//当前标记，默认门店，如果点击商品页签为sku
     private boolean mbEditTag = true;//完成和编辑切换标记，true为编辑，反之为完成
@@ -513,13 +513,12 @@ public class MyCollectFragment extends AbsTitleNetFragment
             SVProgressHUD.dismiss(getActivity());
             switch (poMsg.what)
             {
-                // Shop and goods replies share code 520. Which parser runs depends only on the tab
-                // that is current when the reply arrives. A reply that arrives after the user has
-                // switched tabs matches neither branch and is dropped.
+                // Shop and goods replies share code 520. A goods reply is the one holding "list", so
+                // each reply fills its own tab's list, whichever tab is current when it arrives.
                 case 520:
                 {
                     //门店收藏
-                    if (currIndex == 0 && currTag.equals("shop"))
+                    if (!String.valueOf(poMsg.obj).contains("\"list\""))
                     {
                         try
                         {
@@ -530,7 +529,7 @@ public class MyCollectFragment extends AbsTitleNetFragment
                             onLoad();
                         }
                     }
-                    else if (currIndex == 1 && currTag.equals("sku"))
+                    else
                     {
                         try
                         {

@@ -10,10 +10,14 @@ import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
 import com.rl.ShopTestBase;
 
+import shop.Server;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class MyCollectTest extends ShopTestBase {
 
@@ -49,5 +53,31 @@ public class MyCollectTest extends ShopTestBase {
         waitFor(() -> goods.getCount() == 1);
         assertEquals("商务衬衫", ((Map<?, ?>) goods.getItem(0)).get("remark"));
         assertEquals("[{\"type\":\"goods\",\"id\":\"g5\"}]", user.getJSONArray("favorites").toString());
+    }
+
+    /** The goods tab tapped before the shops have come: each reply still fills its own list. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shopsComingAfterTheGoodsTabIsTappedStillList() throws Exception {
+        String uid = loggedIn("13800000037", "secret7").getString("id");
+        post("ShopFavorite", "shopId", "s2", "userId", uid);
+        post("goodCollection", "commodityName", "g1", "userId", uid);
+        Field services = Server.class.getDeclaredField("services");
+        services.setAccessible(true);
+        final Server.Service list = ((Map<String, Server.Service>) services.get(server)).get("favoriteList");
+        final CountDownLatch tapped = new CountDownLatch(1);
+        server.add("favoriteList", p -> {
+            if ("shop".equals(p.get("type"))) {
+                tapped.await();
+            }
+            return list.handle(p);
+        });
+
+        Activity activity = open(MyCollectFragment.class);
+        activity.findViewById(R.id.my_collect_ll_title_goods).performClick();
+        tapped.countDown();
+        final LZBaseAdapter shops = rows(activity, R.id.my_collect_view_store_lv);
+        final LZBaseAdapter goods = (LZBaseAdapter) ((GridView) activity.findViewById(R.id.my_collect_gv_goods)).getAdapter();
+        waitFor(() -> shops.getCount() == 1 && goods.getCount() == 1);
     }
 }
