@@ -14,6 +14,9 @@ import com.lib.LZBaseAdapter;
 import com.rl.pic.ImageLoaderHm;
 import com.bradetra.mjie.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.Map;
 
 /**
@@ -52,6 +55,16 @@ public class GoodsShopAdapter extends LZBaseAdapter {
 		}
 		
 		Map<String, Object> mItem = (Map<String, Object>) getItem(position);
+		try {
+			// Only the first entry of skuPics is loaded, as in GoodsBigAdapter; otherwise the placeholder shows.
+			JSONArray arrayPic = new JSONArray(mItem.get("skuPics").toString());
+			if (arrayPic.length() == 0 || !mImageLoaderHm.DisplayImage("http://www.shop.example/" + arrayPic.getString(0),
+					viewHolder.mImageView_pic, false)) {
+				viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
+			}
+		} catch (JSONException e) {
+			viewHolder.mImageView_pic.setImageResource(R.drawable.pic_bg);
+		}
 		viewHolder.mTextView_name.setText(mItem.get("title").toString());
 		viewHolder.mTextView_price.setText(mItem.get("symbol").toString());
 		viewHolder.mTextView_num.setText(mItem.get("mothSalesVolume").toString());
