@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.rl.business.Business;
@@ -13,7 +14,6 @@ import com.rl.business.Business;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +24,13 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoaderHm<T> {
 
-    private static final Map<String, Bitmap> CACHE = new HashMap<String, Bitmap>();
+    /** 内存缓存按图片字节计，最多占可用内存的 1/8，满了先丢最久没用的图 */
+    private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
     private final ExecutorService mPool = Executors.newFixedThreadPool(3);
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final int mRequiredSize;
