@@ -548,6 +548,7 @@ public class MyCollectFragment extends AbsTitleNetFragment
                     //错误码
                     Map<String, Object> lmResult = (Map<String, Object>) poMsg.obj;
                     ToastManager.getInstance(getActivity()).showText((String) lmResult.get("msg"));
+                    onLoad();
                 }
                 default:
                     break;

@@ -3,12 +3,16 @@ package com.rl.fragment.my;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bradetra.mjie.R;
 import com.lib.LZBaseAdapter;
 import com.rl.ShopTestBase;
+import com.rl.business.ResultCodes;
 
 import shop.Server;
 
@@ -79,5 +83,24 @@ public class MyCollectTest extends ShopTestBase {
         final LZBaseAdapter shops = rows(activity, R.id.my_collect_view_store_lv);
         final LZBaseAdapter goods = (LZBaseAdapter) ((GridView) activity.findViewById(R.id.my_collect_gv_goods)).getAdapter();
         waitFor(() -> shops.getCount() == 1 && goods.getCount() == 1);
+    }
+
+    /** A pull to refresh that fails says so and ends, so the list can be pulled again. */
+    @Test
+    public void aFailedRefreshEnds() throws Exception {
+        String uid = loggedIn("13800000037", "secret7").getString("id");
+        post("ShopFavorite", "shopId", "s2", "userId", uid);
+        Activity activity = open(MyCollectFragment.class);
+        final LZBaseAdapter shops = rows(activity, R.id.my_collect_view_store_lv);
+        waitFor(() -> shops.getCount() == 1);
+
+        server.stop();
+        View list = activity.findViewById(R.id.my_collect_view_store_lv);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(ResultCodes.getText(ResultCodes.NETWORK_UNAVAILABLE), awaitToast());
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_content).getVisibility());
     }
 }
